@@ -1,0 +1,7 @@
+package xyz.obmedor.checklist;
+
+/**
+ * Has no methods. CheckListModel stores the adapter as its listener but never calls it.
+ */
+interface ModelListener {
+}

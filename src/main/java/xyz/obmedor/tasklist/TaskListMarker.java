@@ -1,0 +1,9 @@
+package xyz.obmedor.tasklist;
+
+/**
+ * Marker interface implemented by the task list adapter.
+ *
+ * Package-private.
+ */
+interface TaskListMarker {
+}
