@@ -219,7 +219,7 @@ public class Timer extends RealmObject implements ai {
     public State currentState() {
         Realm realm = Realm.getDefaultInstance();
         TaskDao taskDao = new TaskDao(realm);
-        TimeEvent tevent = taskDao.findTask(b());
+        TimeEvent tevent = taskDao.getReminder(b());
 
         if (tevent == null) {
             realm.close();

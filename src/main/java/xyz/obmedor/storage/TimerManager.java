@@ -518,7 +518,7 @@ public class TimerManager {
 	/**
 	 * Returns 0 when no action is current. The caller owns the Realm and must close it.
 	 */
-	public synchronized long getCurrentActionElapsed(Realm realm){
+	public synchronized long getCurrentActionElapsed(io.realm.o realm){
 		TaskDao taskDao = new TaskDao(realm);
 		String actionId = getCurrentActionId();
 		if (actionId == null) {
@@ -743,7 +743,7 @@ public class TimerManager {
 		}
 		Realm realm = openRealm();
 		TaskDao taskDao = new TaskDao(realm);
-		String title = taskDao.findTaskById(actionId).getName();
+		String title = taskDao.findTaskById(actionId).getLabel();
 		realm.close();
 		return title;
 	}

@@ -37,15 +37,15 @@ class TaskList {
     private List<DateSection> sections;
 
     public TaskList(Context context, o realm, boolean showCompleted, TaskListMarker listener) {
-        this.showCompletedLabel = AppUtils.getString(context, R.string.SHOW_COMPLETED_TASKS);
-        this.completedLabel = AppUtils.getString(context, R.string.COMPLETED_TASKS);
+        this.showCompletedLabel = AppUtils.getString2(context, R.string.SHOW_COMPLETED_TASKS);
+        this.completedLabel = AppUtils.getString2(context, R.string.COMPLETED_TASKS);
         this.realm = realm;
         this.context = context;
         this.listener = listener;
         this.showCompleted = showCompleted;
         TaskListDao dao = new TaskListDao(realm);
         String listId = dao.getDefaultListId();
-        this.tasks = dao.findList(listId).getTasks();
+        this.tasks = dao.findList(listId).getTimers();
         this.completedTasks = dao.findCompletedTasks(listId);
         rebuildSections();
 

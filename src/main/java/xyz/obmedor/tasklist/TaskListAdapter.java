@@ -106,17 +106,17 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
         this.listener = listener;
 
-        selectedItemColor = AppUtils.getColor(context, R.color.task_list_selected_item);
-        itemBackgroundColor = AppUtils.getColor(context,
+        selectedItemColor = AppUtils.getColor2(context, R.color.task_list_selected_item);
+        itemBackgroundColor = AppUtils.getColor2(context,
                 R.color.task_list_item_background);
-        regularTextColor = AppUtils.getColor(context,
+        regularTextColor = AppUtils.getColor2(context,
                 R.color.task_list_item_regular_text);
-        selectedTextColor = AppUtils.getColor(context,
+        selectedTextColor = AppUtils.getColor2(context,
                 R.color.task_list_item_selected_text);
-        workColor = AppUtils.getColor(context, R.color.work_dark_color);
-        breakColor = AppUtils.getColor(context, R.color.break_dark_color);
-        deadlinePassedColor = AppUtils.getColor(context, R.color.deadline_passed_tet_color);
-        secondaryTextColor = AppUtils.getColor(context, R.color.secondary_text_color);
+        workColor = AppUtils.getColor2(context, R.color.work_dark_color);
+        breakColor = AppUtils.getColor2(context, R.color.break_dark_color);
+        deadlinePassedColor = AppUtils.getColor2(context, R.color.deadline_passed_tet_color);
+        secondaryTextColor = AppUtils.getColor2(context, R.color.secondary_text_color);
 
         selectedIds = new ArrayList<>();
     }
@@ -742,6 +742,14 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
     public  void clearTasks() {
         taskList.reload();
+    }
+
+    public void reloadTasks() {
+        d();
+    }
+
+    public void setInsertPosition(int position) {
+        d(position);
     }
 
     public ListItem getItem(int position) {

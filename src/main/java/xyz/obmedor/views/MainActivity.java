@@ -238,7 +238,7 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
                                 taskListFragment.setSearchFilter(filterText);
                                 break;
                             case "TASK_DELETED":
-                                taskListFragment.refreshTasks();
+                                taskListFragment.reloadList();
                                 break;
                         }
                     }
@@ -350,6 +350,8 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
         settins.setIcon(R.drawable.ic_settings_white_48dp)
                 .setEnabled(true).setVisible(true);
         settins.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, 1112, Menu.NONE, R.string.Rate);
+        menu.add(Menu.NONE, 1113, Menu.NONE, R.string.Feedback);
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -44,16 +44,16 @@ public class SettingsFragment extends q {
     private TextView workUnitView;
 
     private boolean isWorkCountForward() {
-        return settings.isWorkDurationCountForward();
+        return settings.isCountingForwardWork();
     }
 
     private boolean isBreakCountForward() {
-        return settings.isBreakDurationCountForward();
+        return settings.isCountingForwardBreak();
     }
 
     private int getWorkDurationMinutes() {
         // Integer division drops partial minutes: 90000 ms reads as 1.
-        return settings.getWorkDuration() / 60000;
+        return settings.getWorkSessionDuration() / 60000;
     }
 
     private void initFullScreenTimerOption(View rootView) {
@@ -69,11 +69,11 @@ public class SettingsFragment extends q {
 
     private void updateBreakDurationColors(boolean breakForward) {
         if (breakForward) {
-            int color = AppUtils.getColor(k(), R.color.settings_disabled_property_value_font);
+            int color = AppUtils.getColor2(k(), R.color.settings_disabled_property_value_font);
             breakUnitView.setTextColor(color);
             breakValueView.setTextColor(color);
         } else {
-            int color = AppUtils.getColor(k(), R.color.settings_property_value_font);
+            int color = AppUtils.getColor2(k(), R.color.settings_property_value_font);
             breakUnitView.setTextColor(color);
             breakValueView.setTextColor(color);
         }
@@ -88,7 +88,7 @@ public class SettingsFragment extends q {
         // optionCheckBox is shared by three options, so after setup it refers to whichever of them
         // was initialised last.
         optionCheckBox = (CheckBox) rootView.findViewById(R.id.showFastAddTaskInStatusbarOnCheckBox);
-        optionCheckBox.setChecked(settings.isShowFastAddTaskInStatusbar());
+        optionCheckBox.setChecked(settings.isShowFastAddTaskInStatusBar());
         optionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -99,7 +99,7 @@ public class SettingsFragment extends q {
 
     private void initKeepScreenOnOption(View rootView) {
         optionCheckBox = (CheckBox) rootView.findViewById(R.id.keepScreenOnCheckBox);
-        optionCheckBox.setChecked(settings.isKeepScreenOn());
+        optionCheckBox.setChecked(settings.isPhoneKeepAwake());
         optionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -110,7 +110,7 @@ public class SettingsFragment extends q {
 
     private void initAutoChangeTimerOption(View rootView) {
         autoChangeTimerCheckBox = (CheckBox) rootView.findViewById(R.id.autoChangeTimerStateCheckBox);
-        autoChangeTimerCheckBox.setChecked(settings.isAutoChangeTimerState());
+        autoChangeTimerCheckBox.setChecked(settings.isAutoChangeTimer());
         autoChangeTimerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -121,7 +121,7 @@ public class SettingsFragment extends q {
 
     private void initPlaySoundOption(View rootView) {
         playSoundCheckBox = (CheckBox) rootView.findViewById(R.id.playSoundWhenSessionEndCheckBox);
-        playSoundCheckBox.setChecked(settings.isPlaySoundWhenSessionEnd());
+        playSoundCheckBox.setChecked(settings.isPlaySoundWhenSessionEnds());
         playSoundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -132,7 +132,7 @@ public class SettingsFragment extends q {
 
     private void initVibrateOption(View rootView) {
         vibrateCheckBox = (CheckBox) rootView.findViewById(R.id.vibrateWhenSessionEndCheckBox);
-        vibrateCheckBox.setChecked(settings.isVibrateWhenSessionEnd());
+        vibrateCheckBox.setChecked(settings.isVibrateWhenSessionEnds());
         vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -154,11 +154,11 @@ public class SettingsFragment extends q {
             public void onCheckedChanged(CompoundButton compoundButton, boolean countForward) {
                 // The warning only informs the user; the new value is still saved while a task
                 // runs.
-                if (settings.getTimerState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                if (settings.getCurrentState() != Timer.State.STOPPED) {
+                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
                 }
 
-                settings.setBreakDurationCountForward(countForward);
+                settings.setCountForwardBreakDuration(countForward);
                 // Counting forward has no fixed length, so the duration controls are disabled and
                 // greyed out.
                 breakValueView.setEnabled(!countForward);
@@ -180,9 +180,9 @@ public class SettingsFragment extends q {
                 // The name passed here must match a name that applyDurationFromDialog checks for,
                 // because both duration dialogs share request code 1.
                 CountDialog countDialog = CountDialog.newInstance("breakDuration",
-                        AppUtils.getString(k(), R.string.Break_duration),
+                        AppUtils.getString2(k(), R.string.Break_duration),
                         getBreakDurationMinutes(),
-                        AppUtils.getString(k(), R.string.minutes));
+                        AppUtils.getString2(k(), R.string.minutes));
 
                 v tf = l().e();
                 // Request code 1 is the case handled in the result callback below.
@@ -208,8 +208,8 @@ public class SettingsFragment extends q {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (settings.getTimerState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                if (settings.getCurrentState() != Timer.State.STOPPED) {
+                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
                 }
 
                 // The duration is saved only when the drag ends, not on every progress step, and
@@ -232,11 +232,11 @@ public class SettingsFragment extends q {
         workCountForwardCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean countForward) {
-                if (settings.getTimerState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                if (settings.getCurrentState() != Timer.State.STOPPED) {
+                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
                 }
 
-                settings.setWorkDurationCountForward(countForward);
+                settings.setCountForwardWorkDuration(countForward);
                 workValueView.setEnabled(!countForward);
                 workSeekBar.setEnabled(!countForward);
 
@@ -254,9 +254,9 @@ public class SettingsFragment extends q {
             @Override
             public void onClick(View view) {
                 CountDialog countDialog = CountDialog.newInstance("workDuration",
-                        AppUtils.getString(k(), R.string.Work_session_duration),
+                        AppUtils.getString2(k(), R.string.Work_session_duration),
                         getWorkDurationMinutes(),
-                        AppUtils.getString(k(), R.string.minutes));
+                        AppUtils.getString2(k(), R.string.minutes));
 
                 v tf = l().e();
                 countDialog.a(SettingsFragment.this, 1);
@@ -281,11 +281,11 @@ public class SettingsFragment extends q {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (settings.getTimerState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                if (settings.getCurrentState() != Timer.State.STOPPED) {
+                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
                 }
 
-                settings.setWorkDuration((seekBar.getProgress() + 1) * 60 * 1000);
+                settings.setWorkSessionDuration((seekBar.getProgress() + 1) * 60 * 1000);
             }
         });
 
@@ -296,21 +296,21 @@ public class SettingsFragment extends q {
 
     private void updateWorkDurationColors(boolean workForward) {
         if (workForward) {
-            int color = AppUtils.getColor(k(), R.color.settings_disabled_property_value_font);
+            int color = AppUtils.getColor2(k(), R.color.settings_disabled_property_value_font);
             workUnitView.setTextColor(color);
             workValueView.setTextColor(color);
         } else {
-            int color = AppUtils.getColor(k(), R.color.settings_property_value_font);
+            int color = AppUtils.getColor2(k(), R.color.settings_property_value_font);
             workUnitView.setTextColor(color);
             workValueView.setTextColor(color);
         }
     }
 
     private void setKeepScreenOn(boolean value) {
-        settings.setKeepScreenOn(value);
+        settings.setPhoneKeepAwake(value);
         // The flag follows the value read back from settings, not the argument, so the window
         // matches what was stored.
-        if (settings.isKeepScreenOn()) {
+        if (settings.isPhoneKeepAwake()) {
             l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             l().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -322,7 +322,7 @@ public class SettingsFragment extends q {
     }
 
     private void setShowFastAddTaskInStatusbar(boolean value) {
-        settings.setShowFastAddTaskInStatusbar(value);
+        settings.setShowFastAddTaskInStatusBar(value);
         // The status bar notification is refreshed so the change shows without waiting for another
         // update.
         ObmedorService.requestNotificationUpdate(k());
@@ -331,18 +331,18 @@ public class SettingsFragment extends q {
     private void setAutoChangeTimerState(boolean value) {
         // Like the duration changes, this is saved at once but takes effect only after the current
         // task stops.
-        if (settings.getTimerState() != Timer.State.STOPPED) {
-            Snackbar.a(s(), AppUtils.getString(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+        if (settings.getCurrentState() != Timer.State.STOPPED) {
+            Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
         }
         settings.setAutoChangeTimerState(value);
     }
 
     private void setPlaySoundWhenSessionEnd(boolean value) {
-        settings.setPlaySoundWhenSessionEnd(value);
+        settings.setPlaySoundWhenSessionEnds(value);
     }
 
     private void setVibrateWhenSessionEnd(boolean value) {
-        settings.setVibrateWhenSessionEnd(value);
+        settings.setVibrateWhenSessionEnds(value);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class SettingsFragment extends q {
                 // The seek bar is moved so it matches the dialog value. The duration is saved on
                 // the next line because no drag happens and onStopTrackingTouch never runs.
                 workSeekBar.setProgress(value - 1);
-                settings.setWorkDuration(value * 60 * 1000);
+                settings.setWorkSessionDuration(value * 60 * 1000);
             }
         } else if (valueName.equals("breakDuration")) {
             // The break limit is 60 minutes, half the work limit of 120.

@@ -70,7 +70,7 @@ public class SubtaskDialogFragment extends p {
 
             TaskDao taskDao = new TaskDao(realm);
             // itemId must match an existing subtask; a missing one would fail on getTitle().
-            title = taskDao.findSubtaskById(itemId).getTitle();
+            title = taskDao.findSubtaskById(itemId).getLabel();
 
             titleEditText.setText(title);
             // Puts the cursor after the existing text so typing appends.

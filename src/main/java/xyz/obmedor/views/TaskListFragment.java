@@ -65,7 +65,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     private Vibrator vibrator;
 
     public interface FragmentListener {
-        void onTaskStarted(final String taskId, final boolean fromList);
+        void onTaskStateChanged(final String taskId, final boolean fromList);
 
         void openTask(final String taskId);
 
@@ -88,7 +88,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
             actionBar.a(hasSelection);
 
             if (adapter.hasSelection()) {
-                actionBar.a(AppUtils.getLocalizedString(k(), R.string.Selected) + " " + adapter.getSelectedIds().size());
+                actionBar.a(AppUtils.getString2(k(), R.string.Selected) + " " + adapter.getSelectedIds().size());
             } else {
                 actionBar.a(R.string.app_name);
             }
@@ -109,7 +109,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
 
         String listId = list.getDefaultListId();
         s<Timer> completed = list.findCompletedTasks(listId).h();
-        z<Timer> normal = list.findList(listId);
+        s<Timer> normal = list.findList(listId).getTimers();
 
         if (adapter == null || completed.size() + normal.size() == 0) {
             showEmptyState();
@@ -210,7 +210,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
      */
     public void reloadList() {
         if (adapter != null) {
-            adapter.resetList();
+            adapter.clearTasks();
             adapter.reloadTasks();
         }
 
@@ -346,7 +346,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
             case 1: {
                 adapter.deleteSelected();
                 refreshUi();
-                adapter.resetList();
+                adapter.clearTasks();
                 adapter.reloadTasks();
                 break;
             }
@@ -403,7 +403,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
 
     @Override
     public void onTaskCompleted(String taskId, boolean hasRunningTask) {
-        listener.onTaskStarted(taskId, hasRunningTask);
+        listener.onTaskStateChanged(taskId, hasRunningTask);
         adapter.deleteSelected();
         refreshUi();
     }
@@ -455,7 +455,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         if (adapter.hasSelection()) {
             adapter.deleteSelected();
             refreshUi();

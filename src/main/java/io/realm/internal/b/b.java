@@ -66,7 +66,7 @@ public class b extends n {
      */
     public Map<Class<? extends u>, OsObjectSchemaInfo> a() {
         Map<Class<? extends u>, OsObjectSchemaInfo> hashMap = new HashMap();
-        for (Map.Entry entry : this.a.a().entrySet()) {
+        for (Map.Entry<Class<? extends u>, OsObjectSchemaInfo> entry : this.a.a().entrySet()) {
             if (this.b.contains(entry.getKey())) {
                 hashMap.put(entry.getKey(), entry.getValue());
             }

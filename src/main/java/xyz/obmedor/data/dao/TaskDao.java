@@ -27,18 +27,18 @@ public class TaskDao {
      * realm they are given.
      */
     public Timer findTask(o realm, String taskId) {
-        return realm.a(Timer.class).a("id", taskId).c();
+        return realm.a(Timer.class).a("title", taskId).c();
     }
 
     public Timer findTaskById(String taskId) {
-        return realm.a(Timer.class).a("id", taskId).c();
+        return realm.a(Timer.class).a("title", taskId).c();
     }
 
     public Date findNextNotifyTime(Date now) {
         return realm.a(Timer.class)
-                .a("isCompleted", false)
-                .b("notify", now)
-                .a("notify");
+                .a("running", false)
+                .b("pausedAt", now)
+                .a("pausedAt");
     }
 
     public void setTaskTitle(String taskId, String title) {
@@ -116,8 +116,8 @@ public class TaskDao {
     public TimeEvent getReminder(String taskId) {
         Timer task = findTaskById(taskId);
         s<TimeEvent> reminders = task.getEvents();
-        // Picks the earliest reminder: the smallest dateTime among this task's events, then an
-        // event with that value. A null minimum returns null.
+        // Picks the latest reminder: the largest dateTime among this task's events, then an
+        // event with that value. A null maximum returns null.
         Date minDate = reminders.a("dateTime");
         return minDate == null ? null :
             reminders.c()
@@ -148,12 +148,12 @@ public class TaskDao {
     }
 
     public TimerTag findSubtaskById(String code) {
-        return realm.a(TimerTag.class).a("id", code).c();
+        return realm.a(TimerTag.class).a("code", code).c();
     }
 
     public void setSubtaskTitle(String code, String title) {
         realm.b();
-        TimerTag tag = realm.a(TimerTag.class).a("id", code).c();
+        TimerTag tag = realm.a(TimerTag.class).a("code", code).c();
         // A missing code takes the realm.d() branch and sets nothing. setSubtaskCompleted does the
         // same.
         if (tag != null) {
@@ -166,7 +166,7 @@ public class TaskDao {
 
     public void setSubtaskCompleted(String code, boolean completed) {
         realm.b();
-        TimerTag tag = realm.a(TimerTag.class).a("id", code).c();
+        TimerTag tag = realm.a(TimerTag.class).a("code", code).c();
         if (tag != null) {
             // Completion is stored through setActive. The adapter reads it back with isActive for
             // strike-through and dimming.
@@ -210,14 +210,14 @@ public class TaskDao {
 
     public z<Timer> findDueTasks(Date lastAnchor) {
         return realm.a(Timer.class)
-                .a("isCompleted", false)
-                .a("notify", lastAnchor)
+                .a("running", false)
+                .a("pausedAt", lastAnchor)
                 .b();
     }
 
     public int countCompleted() {
         return (int) realm.a(Timer.class)
-                .a("isCompleted", true)
+                .a("running", true)
                 .a();
     }
 }

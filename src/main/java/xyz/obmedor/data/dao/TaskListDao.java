@@ -20,7 +20,7 @@ public class TaskListDao {
     }
 
     public Project findList(String listId) {
-        return realm.a(Project.class).a("id", listId).c();
+        return realm.a(Project.class).a("code", listId).c();
     }
 
     /**
@@ -29,7 +29,7 @@ public class TaskListDao {
      */
     public String getDefaultListId() {
         Project taskList = realm.a(Project.class)
-                .a("name", "Default list")
+                .a("title", "Default list")
                 .c();
         if (taskList == null) {
             realm.b();
@@ -88,9 +88,9 @@ public class TaskListDao {
 
     public z<Timer> findCompletedTasks(String listId) {
         return realm.a(Timer.class)
-                .a("taskList.id", listId)
-                .a("isCompleted", true)
-                .a("completedAt", ac.DESCENDING);
+                .a("project.code", listId)
+                .a("running", true)
+                .a("updatedAt", ac.DESCENDING);
     }
 
     public void appendTaskToList(String listId, String taskId) {

@@ -1,0 +1,131 @@
+package io.realm;
+
+import io.realm.internal.Table;
+import io.realm.internal.a.c;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+/**
+ * Stand-in for Realm's RealmQuery: conditions over the rows of a class or of a list, evaluated on
+ * each find by walking the field path ("project.code") resolved through io.realm.internal.a.c.
+ */
+public class RealmQuery<E> {
+    final o r;
+    private final Class<?> cls;
+    private final Supplier<List<E>> source;
+    private final List<Predicate<E>> tests = new ArrayList<>();
+
+    RealmQuery(o r, Class<?> cls, Supplier<List<E>> source) {
+        this.r = r;
+        this.cls = cls;
+        this.source = source;
+    }
+
+    public RealmQuery<E> a(String field, String value) {
+        return add(field, x -> Objects.equals(x, value), RealmFieldType.STRING);
+    }
+
+    public RealmQuery<E> a(String field, boolean value) {
+        return add(field, x -> Objects.equals(x, value), RealmFieldType.BOOLEAN);
+    }
+
+    public RealmQuery<E> a(String field, Date value) {
+        return add(field, x -> Objects.equals(x, value), RealmFieldType.DATE);
+    }
+
+    public RealmQuery<E> b(String field, Date value) {
+        return add(field, x -> x != null && ((Date) x).after(value), RealmFieldType.DATE);
+    }
+
+    /** Minimum of a date field over the matching rows, null when there is none. */
+    public Date a(String field) {
+        return extreme(field, -1);
+    }
+
+    /** Maximum of a date field over the matching rows, null when there is none. */
+    public Date b(String field) {
+        return extreme(field, 1);
+    }
+
+    public E c() {
+        List<E> found = find(null, null);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public RealmResults<E> b() {
+        return new RealmResults<>(this, null, null);
+    }
+
+    public RealmResults<E> findAll() {
+        return b();
+    }
+
+    public long a() {
+        return find(null, null).size();
+    }
+
+    public RealmResults<E> a(String field, ac order) {
+        return new RealmResults<>(this, field, order);
+    }
+
+    private RealmQuery<E> add(String field, Predicate<Object> test, RealmFieldType... types) {
+        Set<RealmFieldType> allowed = check(field, types);
+        tests.add(row -> test.test(value(row, field, allowed)));
+        return this;
+    }
+
+    private Set<RealmFieldType> check(String field, RealmFieldType... types) {
+        Set<RealmFieldType> allowed = EnumSet.copyOf(Arrays.asList(types));
+        if (cls != null) c.a(Table.a(cls), field, allowed);
+        return allowed;
+    }
+
+    private Date extreme(String field, int sign) {
+        Set<RealmFieldType> allowed = check(field, RealmFieldType.DATE);
+        Date best = null;
+        for (E row : find(null, null)) {
+            Date date = (Date) value(row, field, allowed);
+            if (date != null && (best == null || date.compareTo(best) * sign > 0)) best = date;
+        }
+        return best;
+    }
+
+    List<E> find(String field, ac order) {
+        List<E> found = new ArrayList<>();
+        for (E row : source.get()) {
+            if (tests.stream().allMatch(test -> test.test(row))) found.add(row);
+        }
+        if (field != null) {
+            Set<RealmFieldType> allowed = check(field, RealmFieldType.STRING, RealmFieldType.BOOLEAN,
+                    RealmFieldType.INTEGER, RealmFieldType.DATE);
+            int sign = order == ac.DESCENDING ? -1 : 1;
+            found.sort((x, y) -> sign * compare(value(x, field, allowed), value(y, field, allowed)));
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int compare(Object x, Object y) {
+        if (x == null || y == null) return x == y ? 0 : x == null ? -1 : 1;
+        return ((Comparable<Object>) x).compareTo(y);
+    }
+
+    private static Object value(Object row, String field, Set<RealmFieldType> allowed) {
+        Table t = Table.a(row.getClass());
+        long[] columns = c.a(t, field, allowed).a();
+        Object x = row;
+        for (int i = 0; i < columns.length && x != null; i++) {
+            x = t.a(x, columns[i]);
+            if (i < columns.length - 1) t = t.h(columns[i]);
+        }
+        return x;
+    }
+}

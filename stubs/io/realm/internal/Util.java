@@ -1,0 +1,18 @@
+package io.realm.internal;
+
+import io.realm.RealmObject;
+import io.realm.u;
+
+/** Stand-in for Realm's internal Util. */
+public final class Util {
+
+    /** The model class of an object's class: the class whose parent is RealmObject or no model. */
+    @SuppressWarnings("unchecked")
+    public static Class<? extends u> a(Class<? extends u> cls) {
+        Class<?> model = cls;
+        while (model.getSuperclass() != RealmObject.class && u.class.isAssignableFrom(model.getSuperclass())) {
+            model = model.getSuperclass();
+        }
+        return (Class<? extends u>) model;
+    }
+}
