@@ -69,7 +69,7 @@ public class SubtaskDialogFragment extends p {
             titleId = R.string.Edit_subtask_dialog_title;
 
             TaskDao taskDao = new TaskDao(realm);
-            // itemId must match an existing subtask; a missing one would fail on getTitle().
+            // itemId must match an existing subtask; a missing one would fail on getLabel().
             title = taskDao.findSubtaskById(itemId).getLabel();
 
             titleEditText.setText(title);
