@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import xyz.obmedor.storage.TimerManager;
 
@@ -18,8 +19,13 @@ public abstract class AppTest {
     public void resetProcessState() throws Exception {
         Field instance = TimerManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        Field context = TimerManager.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(instance.get(null), null);
+        // Every field back to its start value (null, false or 0), as in a new process.
+        for (Field field : TimerManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(instance.get(null), type == boolean.class ? false : type == int.class ? 0 : null);
+            }
+        }
     }
 }

@@ -32,11 +32,6 @@ public class SettingsTest extends AppTest {
         tm = TimerManager.getInstance(app);
     }
 
-    @After
-    public void stopTimer() {
-        tm.stopTimer();
-    }
-
     @Test
     public void mainMenuOpensSettingsAndBackOrUpReturnOk() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

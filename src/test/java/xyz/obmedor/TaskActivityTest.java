@@ -44,11 +44,6 @@ public class TaskActivityTest extends AppTest {
         dao = new TaskDao(o.l());
     }
 
-    @After
-    public void stopTimer() {
-        TimerManager.getInstance(app).stopTimer();
-    }
-
     @Test
     public void titleIsSavedOnDoneAndOnLeaving() {
         ActivityController<TaskActivity> c = open(null);
