@@ -21,6 +21,7 @@ public class RecyclerView extends LinearLayout {
     private final e animator = new e();
     private a adapter;
     private View.OnTouchListener touchListener;
+    private boolean pending;
 
     public RecyclerView(Context context) {
         super(context);
@@ -30,12 +31,14 @@ public class RecyclerView extends LinearLayout {
         super(context, attrs);
     }
 
+    /** Rows are bound on the next measure, as a real list binds them on layout. */
     public void setAdapter(a adapter) {
         this.adapter = adapter;
         adapter.list = this;
         rows.clear();
         removeAllViews();
-        refresh();
+        pending = true;
+        requestLayout();
     }
 
     public void setLayoutManager(LinearLayoutManager manager) {
@@ -48,9 +51,8 @@ public class RecyclerView extends LinearLayout {
 
     public void a(g decoration) {
         decorations.add(decoration);
-        if (adapter != null) {
-            refresh();
-        }
+        pending = true;
+        requestLayout();
     }
 
     public void c(int position) {
@@ -72,6 +74,15 @@ public class RecyclerView extends LinearLayout {
             }
         }
         return null;
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        if (pending && adapter != null) {
+            pending = false;
+            refresh();
+        }
+        super.onMeasure(widthSpec, heightSpec);
     }
 
     @Override

@@ -298,8 +298,8 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
         itemTouchHelper.a(taskList);
 
         c(true);
-        // Must follow the adapter creation because it selects tasks on the adapter. It also runs
-        // before refreshUi so that the restored count reaches the bar.
+        // Must follow the adapter creation because it selects tasks on the adapter. The restored
+        // count reaches the bar in t(), as the host sets its bar after this view is made.
         restoreSelection(savedInstanceState);
         refreshUi();
         updateListVisibility();
@@ -492,6 +492,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     @Override
     public void t() {
         super.t();
+        updateActionBar();
 
         // animateTagline is set to true in view creation, so the animation plays once per created
         // view. Later calls only make the tagline views visible.
