@@ -19,10 +19,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -183,12 +181,6 @@ public class TaskListTest extends AppTest {
         idle();
         assertEquals("B", new TaskDao(o.l()).findTaskById(store.getCurrentActionId()).getLabel());
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    /** AppTest keeps TimerManager's cached action between tests: leave no timer running. */
-    @After
-    public void stopTimer() {
-        TimerManager.getInstance(RuntimeEnvironment.getApplication()).stopTimer();
     }
 
     private MainActivity start(String... titles) {
