@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import io.realm.o;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -25,7 +23,6 @@ import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,24 +44,10 @@ public class NotificationTest extends AppTest {
     private TimerManager tm;
 
     @Before
-    public void setUp() throws Exception {
-        freshTimerManager();
+    public void setUp() {
         tm = TimerManager.getInstance(app);
         // Frames only as the clock moves: the strip's progress animation would never let idle() end.
         ShadowChoreographer.setPaused(true);
-    }
-
-    /** A new process starts with TimerManager's caches empty too; AppTest clears only its context. */
-    @After
-    public void freshTimerManager() throws Exception {
-        Field instance = TimerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        for (Field f : TimerManager.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(instance.get(null), f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
-            }
-        }
     }
 
     private String addTask(String title, boolean completed) {

@@ -21,15 +21,12 @@ import android.widget.TextView;
 
 import io.realm.o;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,22 +44,8 @@ public class RateTest extends AppTest {
     private TimerManager tm;
 
     @Before
-    public void setUp() throws Exception {
-        freshTimerManager();
+    public void setUp() {
         tm = TimerManager.getInstance(app);
-    }
-
-    /** A new process starts with TimerManager's caches empty too; AppTest clears only its context. */
-    @After
-    public void freshTimerManager() throws Exception {
-        Field instance = TimerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        for (Field f : TimerManager.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(instance.get(null), f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
-            }
-        }
     }
 
     private void addTasks(int count, boolean completed) {
