@@ -6,14 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 
 public class az {
+    private final Context context;
     private final TaskStackBuilder stack;
 
-    private az(TaskStackBuilder stack) {
-        this.stack = stack;
+    private az(Context context) {
+        this.context = context;
+        this.stack = TaskStackBuilder.create(context);
     }
 
     public static az a(Context context) {
-        return new az(TaskStackBuilder.create(context));
+        return new az(context);
     }
 
     public az b(Intent intent) {
@@ -22,6 +24,7 @@ public class az {
     }
 
     public void a() {
-        stack.startActivities();
+        // getIntents() puts the new-task flags on the first intent, as startActivities() would.
+        context.startActivities(stack.getIntents());
     }
 }

@@ -362,9 +362,9 @@ public class TimerManager {
 	 * preferences instead of returning the old value.
 	 */
 	public synchronized void refreshAll(){
+		refreshActionId();
 		refreshCachedDurations();
 		refreshStartDate();
-		refreshActionId();
 		refreshCachedState();
 		refreshTimerLabel();
 		refreshCachedAutoChange();
@@ -389,7 +389,7 @@ public class TimerManager {
 
 	private void refreshCachedState(){
 		cachedState = null;
-		cachedState = getCurrentState();
+		cachedState = queryStateFromDb();
 	}
 
 	private void refreshCachedDurations(){
@@ -890,7 +890,7 @@ public class TimerManager {
 				Date start = getCurrentStartDate();
 				if (isAutoChangeActive()){
 					//auto change the state to break / work if needed
-					elapsedTime = Timer.durationAt(currentTimerState, start.getTime(), isWorkCountingForward(), getCurrentWorkDuration(), isBreakCountingForward(), getCurrentBreakDuration());
+					elapsedTime = Timer.durationAt(queryStateFromDb(), start.getTime(), isWorkCountingForward(), getCurrentWorkDuration(), isBreakCountingForward(), getCurrentBreakDuration());
 				} else {
 					currentMillis = TimeUtils.nowMillis();
 					elapsedTime = currentMillis - start.getTime();
