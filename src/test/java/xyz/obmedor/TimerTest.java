@@ -257,6 +257,8 @@ public class TimerTest extends AppTest {
 
     private View row(Activity main, String title) {
         ViewGroup list = main.findViewById(R.id.taskListView);
+        // With frames paused no layout pass runs, and the list binds its rows when measured.
+        list.measure(0, 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.taskNameTextView);
             if (name != null && title.equals(name.getText().toString())) {
