@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -22,7 +21,6 @@ import xyz.obmedor.views.MainActivity;
  * Starts the app: MainActivity brought to resumed, the texts on its screen printed and a picture
  * of it written to target/screen.png. Run with: mvn -B test -Dtest=Start
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTest {
 
     @Test
