@@ -127,6 +127,20 @@ public class TimerTest extends AppTest {
     }
 
     @Test
+    public void stopOnTimerScreenGivesRowItsRunButtonBack() {
+        MainActivity main = startFromList("Write");
+        String id = tm().getCurrentActionId();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, opened).setup().get();
+        timer.findViewById(R.id.fab_stop).performClick();
+        shadowOf(main).receiveResult(opened, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        row(main, "Write").findViewById(R.id.runButton).performClick();
+        idle();
+        assertEquals(id, tm().getCurrentActionId());
+        assertEquals(Timer.State.RUNNING, tm().getCurrentState());
+    }
+
+    @Test
     public void backAndHomeReturnOkWithTask() {
         TimerActivity timer = timerScreen("Write").get();
         String id = tm().getCurrentActionId();

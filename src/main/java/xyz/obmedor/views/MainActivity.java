@@ -227,9 +227,11 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
                     filterText = data.getStringExtra("taskId");
                     action = data.getStringExtra("result");
                 }
-                // A result with no "result" extra only refreshes. A missing intent, or a known
-                // action, also collapses the strip when the timer is stopped.
+                // A result with no "result" extra rebinds the returned task's row and refreshes. A
+                // missing intent, or a known action, also collapses the strip when the timer is
+                // stopped.
                 if (data != null && action == null) {
+                    taskListFragment.setSearchFilter(filterText);
                     refresh();
                 } else {
                     if (action != null) {

@@ -24,6 +24,7 @@ public class TimerActivity extends android.support.v7.a.d implements View.OnClic
     private TimerFragment timerFragment;
 
     private String result;
+    private String taskId;
     private CountDownTimer autoStopTimer;
 
     @Override
@@ -37,7 +38,7 @@ public class TimerActivity extends android.support.v7.a.d implements View.OnClic
 
         Intent intent = new Intent();
         intent.putExtra("result", result);
-        intent.putExtra("taskId", timerManager.getCurrentActionId());
+        intent.putExtra("taskId", taskId);
 
         setResult(RESULT_FIRST_USER, intent);
         finish();
@@ -127,6 +128,8 @@ public class TimerActivity extends android.support.v7.a.d implements View.OnClic
         }
 
         timerManager = TimerManager.getInstance(getApplicationContext());
+        // The task this screen shows, handed back when the timer stops here.
+        taskId = timerManager.getCurrentActionId();
         timerFragment = (TimerFragment) e().a(R.id.timer_fragment);
         // Blinking is suppressed at start and re-enabled by whichever comes first:
         // onEnterAnimationComplete, or this one-shot 1000 ms countdown.
