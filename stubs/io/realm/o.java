@@ -38,7 +38,8 @@ import java.util.Set;
  * </pre>
  * "class" is a model's Java class name, or a plain name (no Java class) whose field types are in
  * "schema": INTEGER, BOOLEAN, STRING, DATE, OBJECT:Class, LIST:Class, "?" when nullable. Dates are
- * millis, links are row keys, lists are arrays of row keys.
+ * millis, links are row keys, lists are arrays of row keys. A migration sees a model class under
+ * its simple name ("Timer"), with the model class's fields; its rows become objects again after it.
  */
 public class o implements Closeable {
 
@@ -232,15 +233,14 @@ public class o implements Closeable {
             }
             JSONArray array = json.getJSONArray("rows");
             Map<Long, DynamicRealmObject> keys = new HashMap<>();
+            Map<String, Class<?>> models = new HashMap<>();
             List<DynamicRealmObject> dynamic = schema.rows;
             for (int i = 0; i < array.length(); i++) {
                 String name = array.getJSONObject(i).getString("class");
                 RealmObjectSchema cs = schema.get(name);
                 if (cs == null) {
                     if (javaClass(name) == null) throw new IllegalStateException("Unknown class " + name);
-                    cs = schema.create(name);
-                    Table t = Table.a(javaClass(name));
-                    for (long c = 0; c < t.c(); c++) cs.types.put(t.b(c), t.f(c));
+                    cs = model(javaClass(name), models);
                 }
                 DynamicRealmObject row = new DynamicRealmObject(cs);
                 dynamic.add(row);
@@ -259,15 +259,33 @@ public class o implements Closeable {
             if (old < config.schemaVersion && config.migration != null) {
                 config.migration.migrate(new DynamicRealm(schema), old, config.schemaVersion);
             }
-            toObjects(dynamic);
-            schema.classes.keySet().removeIf(name -> javaClass(name) != null);
+            toObjects(dynamic, models);
+            schema.classes.keySet().removeIf(models::containsKey);
+        }
+
+        /**
+         * The schema of a model class and of the model classes it links to, each named by its
+         * simple name, as Realm names it in a migration; its fields are the class's fields.
+         */
+        private RealmObjectSchema model(Class<?> cls, Map<String, Class<?>> models) {
+            String name = cls.getSimpleName();
+            if (models.put(name, cls) != null) return schema.get(name);
+            RealmObjectSchema cs = schema.create(name);
+            Table t = Table.a(cls);
+            for (long c = 0; c < t.c(); c++) {
+                cs.types.put(t.b(c), t.f(c));
+                if (t.f(c) == RealmFieldType.OBJECT || t.f(c) == RealmFieldType.LIST) {
+                    cs.links.put(t.b(c), model(javaClass(t.h(c).j()), models).name);
+                }
+            }
+            return cs;
         }
 
         /** Rows of model classes become objects again; the others stay dynamic rows. */
-        private void toObjects(List<DynamicRealmObject> dynamic) throws ReflectiveOperationException {
+        private void toObjects(List<DynamicRealmObject> dynamic, Map<String, Class<?>> models) throws ReflectiveOperationException {
             Map<DynamicRealmObject, Object> made = new IdentityHashMap<>();
             for (DynamicRealmObject row : dynamic) {
-                Class<?> cls = javaClass(row.schema.name);
+                Class<?> cls = models.get(row.schema.name);
                 Object obj = row;
                 if (cls != null) {
                     Constructor<?> constructor = cls.getDeclaredConstructor();

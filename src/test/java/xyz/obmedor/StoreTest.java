@@ -3,18 +3,22 @@ package xyz.obmedor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import io.realm.Realm;
 import io.realm.o;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -34,6 +38,7 @@ import xyz.obmedor.model.Timer;
 import xyz.obmedor.model.TimerTag;
 import xyz.obmedor.storage.RealmMigrator;
 import xyz.obmedor.storage.TimerManager;
+import xyz.obmedor.views.MainActivity;
 
 public class StoreTest extends AppTest {
 
@@ -98,20 +103,35 @@ public class StoreTest extends AppTest {
     }
 
     @Test
-    public void version17FileIsMigratedOnceOnTheFirstStart() throws Exception {
+    public void version17FileIsMigratedOnceOntoTheMainScreen() throws Exception {
         File file = new File(app.getFilesDir(), "default.realm");
-        Files.write(file.toPath(), ("{'version': 17, 'schema': {"
-                + "'Task': {'fields': {'id': 'STRING?', 'isCompleted': 'BOOLEAN', 'updated': 'DATE?'}, 'primaryKey': 'id'},"
-                + "'Action': {'fields': {'id': 'STRING?', 'workSessionDuration': 'INTEGER', 'breakDuration': 'INTEGER'}}},"
-                + "'rows': [{'class': 'Task', 'key': 0, 'fields': {'id': 't1', 'isCompleted': true, 'updated': 1500000000000}},"
-                + "{'class': 'Task', 'key': 1, 'fields': {'id': 't2', 'isCompleted': false, 'updated': 1500000100000}},"
-                + "{'class': 'Action', 'key': 2, 'fields': {'id': 'a1', 'workSessionDuration': 0, 'breakDuration': 300000}},"
-                + "{'class': 'Action', 'key': 3, 'fields': {'id': 'a2', 'workSessionDuration': 1500000, 'breakDuration': 0}}]}")
+        Files.write(file.toPath(), ("{'version': 17, 'schema': {}, 'rows': ["
+                + "{'class': 'xyz.obmedor.model.Project', 'key': 0, 'fields': {'code': 'p1', 'title': 'Default list', 'timers': [1]}},"
+                + "{'class': 'xyz.obmedor.model.Timer', 'key': 1, 'fields': {'title': 't1', 'label': 'Open', 'running': false,"
+                + " 'startedAt': 1500000000000, 'stoppedAt': 1500000000000, 'project': 0, 'events': []}},"
+                + "{'class': 'xyz.obmedor.model.Timer', 'key': 2, 'fields': {'title': 't2', 'label': 'Done', 'running': true,"
+                + " 'startedAt': 1500000000000, 'stoppedAt': 1500000100000, 'project': 0, 'events': [3, 4]}},"
+                + "{'class': 'xyz.obmedor.model.TimeEvent', 'key': 3, 'fields': {'id': 'e1', 'type': 'start', 'timer': 2,"
+                + " 'dateTime': 1500000000000, 'runDuration': 0, 'pauseDuration': 300000, 'active': true}},"
+                + "{'class': 'xyz.obmedor.model.TimeEvent', 'key': 4, 'fields': {'id': 'e2', 'type': 'stop', 'timer': 2,"
+                + " 'dateTime': 1500000050000, 'runDuration': 1500000, 'pauseDuration': 0, 'active': true}}]}")
                 .replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         SharedPreferences prefs = app.getSharedPreferences("xyz.obmedor.preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("workSessionDuration", 0).putInt("breakDuration", 300000).commit();
 
-        TimerManager.getInstance(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(asList("Open", "show completed"), rows(main));
+        ((ViewGroup) main.findViewById(R.id.taskListView)).getChildAt(1).findViewById(R.id.layoutView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = rows(main);
+        assertEquals(asList("Open", "completed"), rows.subList(0, 2));
+        assertEquals("Done", rows.get(rows.size() - 1));
+        TaskDao tasks = new TaskDao(Realm.getDefaultInstance());
+        assertEquals(new Date(1500000100000L), tasks.findTaskById("t2").getUpdatedAt());
+        assertNull(tasks.findTaskById("t1").getUpdatedAt());
+        List<TimeEvent> events = tasks.findTaskById("t2").getEvents();
+        assertTrue(events.get(0).isPausable() && !events.get(0).isResumable());
+        assertTrue(!events.get(1).isPausable() && events.get(1).isResumable());
         assertEquals(17, prefs.getLong("prevDbVersion", 0));
         assertTrue(prefs.getBoolean("isCountForwardWorkDuration", false));
         assertEquals(1500000, prefs.getInt("workSessionDuration", 0));
@@ -119,31 +139,11 @@ public class StoreTest extends AppTest {
         assertEquals(300000, prefs.getInt("breakDuration", 0));
         assertTrue(prefs.getBoolean("isShowFastAddTaskInStatusBar", false));
 
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals(22, json.getLong("version"));
-        JSONObject schema = json.getJSONObject("schema");
-        JSONObject task = schema.getJSONObject("Task").getJSONObject("fields");
-        assertEquals("DATE?", task.getString("deadline"));
-        assertEquals("DATE?", task.getString("notify"));
-        assertEquals("DATE?", task.getString("completedAt"));
-        assertEquals("LIST:TaskCheckItem", task.getString("checklist"));
-        assertEquals("{\"id\":\"STRING?\",\"isChecked\":\"BOOLEAN\",\"title\":\"STRING?\",\"task\":\"OBJECT:Task?\"}",
-                schema.getJSONObject("TaskCheckItem").getJSONObject("fields").toString());
-        assertEquals("id", schema.getJSONObject("TaskCheckItem").getString("primaryKey"));
-        assertEquals("BOOLEAN", schema.getJSONObject("Action").getJSONObject("fields").getString("isCountWorkForward"));
-        JSONArray rows = json.getJSONArray("rows");
-        JSONObject done = rows.getJSONObject(0).getJSONObject("fields");
-        assertEquals(1500000000000L, done.getLong("completedAt"));
-        assertTrue(done.isNull("deadline") && done.isNull("notify"));
-        assertEquals(0, done.getJSONArray("checklist").length());
-        assertTrue(rows.getJSONObject(1).getJSONObject("fields").isNull("completedAt"));
-        assertEquals("true false", counters(rows.getJSONObject(2)));
-        assertEquals("false true", counters(rows.getJSONObject(3)));
-
         newProcess();
-        assertEquals(0, RealmMigrator.migrateAndGetPreviousVersion(app));
-        assertEquals(4, new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
-                .getJSONArray("rows").length());
+        prefs.edit().putInt("workSessionDuration", 0).commit();
+        TimerManager.getInstance(app);
+        assertEquals(0, prefs.getInt("workSessionDuration", -1));
+        assertEquals(new Date(1500000100000L), new TaskDao(Realm.getDefaultInstance()).findTaskById("t2").getUpdatedAt());
 
         assertTrue(file.delete());
         newProcess();
@@ -151,9 +151,16 @@ public class StoreTest extends AppTest {
         assertTrue(file.exists());
     }
 
-    private static String counters(JSONObject action) throws Exception {
-        JSONObject fields = action.getJSONObject("fields");
-        return fields.getBoolean("isCountWorkForward") + " " + fields.getBoolean("isCountBreakForward");
+    private static List<String> rows(MainActivity main) {
+        ViewGroup list = main.findViewById(R.id.taskListView);
+        // The list binds its rows when measured.
+        list.measure(0, 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.taskNameTextView);
+            texts.add((name != null ? name : (TextView) list.getChildAt(i).findViewById(R.id.sectionNameTextView)).getText().toString());
+        }
+        return texts;
     }
 
     private static List<String> labels(List<Timer> timers) {

@@ -48,7 +48,7 @@ public class ObmedorMigration implements RealmMigration {
         }
 
         if (oldVersion < 21){
-            //set the completedAt time of the task, if it is completed, to its updated time
+            //set the updatedAt time of the task, if it is completed, to its stoppedAt time
             migrateTaskCompletedAt(realm, schema);
             oldVersion++;
         }
@@ -67,78 +67,78 @@ public class ObmedorMigration implements RealmMigration {
 
     private void linkTaskCheckItemToTask(RealmSchema schema) {
 
-        schema.get("TaskCheckItem")
-                .addRealmObjectField("task", schema.get("Task"))
+        schema.get("TimerTag")
+                .addRealmObjectField("timer", schema.get("Timer"))
                 ;
     }
 
     private void migrateActionCounters(DynamicRealm realm, RealmSchema schema) {
-        schema.get("Action")
-                .addField("isCountBreakForward", Boolean.class)
-                .addField("isCountWorkForward", Boolean.class)
+        schema.get("TimeEvent")
+                .addField("resumable", Boolean.class)
+                .addField("pausable", Boolean.class)
                 ;
 
-        RealmQuery<DynamicRealmObject> query = realm.where("Action");
+        RealmQuery<DynamicRealmObject> query = realm.where("TimeEvent");
         RealmResults<DynamicRealmObject> rows = query.findAll();
         // A stored duration of 0 marks that phase as counting forward.
         for ( DynamicRealmObject row : rows ) {
-            long workDuration = row.b("workSessionDuration");
+            long workDuration = row.b("runDuration");
             if (workDuration == 0){
-                row.setBoolean("isCountWorkForward", true);
+                row.setBoolean("pausable", true);
             } else {
-                row.setBoolean("isCountWorkForward", false);
+                row.setBoolean("pausable", false);
             }
 
-            long breakDuration = row.b("breakDuration");
+            long breakDuration = row.b("pauseDuration");
             if (breakDuration == 0){
-                row.setBoolean("isCountBreakForward", true);
+                row.setBoolean("resumable", true);
             } else {
-                row.setBoolean("isCountBreakForward", false);
+                row.setBoolean("resumable", false);
             }
         }
 
-        schema.get("Action")
-                .b("isCountWorkForward", false)
-                .b("isCountBreakForward", false)
+        schema.get("TimeEvent")
+                .b("pausable", false)
+                .b("resumable", false)
                 ;
     }
 
     private static void addTaskDateFields(RealmSchema schema) {
-        schema.get("Task")
-                .addField("deadline", Date.class)
-                .addField("notify", Date.class)
+        schema.get("Timer")
+                .addField("resumedAt", Date.class)
+                .addField("pausedAt", Date.class)
                 ;
     }
 
     private void migrateTaskCompletedAt(DynamicRealm realm, RealmSchema schema) {
-        schema.get("Task")
-                .addField("completedAt", Date.class)
+        schema.get("Timer")
+                .addField("updatedAt", Date.class)
                 ;
 
-        RealmQuery<DynamicRealmObject> query = realm.where("Task");
+        RealmQuery<DynamicRealmObject> query = realm.where("Timer");
         RealmResults<DynamicRealmObject> rows = query.findAll();
         for ( DynamicRealmObject row : rows ) {
-            // Tasks that aren't completed keep completedAt null.
-            boolean isCompleted = row.getBoolean("isCompleted");
+            // Tasks that aren't completed keep updatedAt null.
+            boolean isCompleted = row.getBoolean("running");
             if (isCompleted) {
-                Date updated = row.getDate("updated");
-                row.setDate("completedAt", updated);
+                Date updated = row.getDate("stoppedAt");
+                row.setDate("updatedAt", updated);
             }
         }
     }
 
     private static void addTaskChecklist(RealmSchema schema) {
-        // create TaskCheckItem
-        schema.create("TaskCheckItem")
-                .addField("id", String.class)
-                .addField("isChecked", boolean.class)
-                .addField("title", String.class)
-                .b("id")
+        // create TimerTag
+        schema.create("TimerTag")
+                .addField("code", String.class)
+                .addField("active", boolean.class)
+                .addField("label", String.class)
+                .b("code")
                 ;
 
-        // add field checklist to task
-        schema.get("Task")
-                .addRealmListField("checklist", schema.get("TaskCheckItem"))
+        // add field tags to task
+        schema.get("Timer")
+                .addRealmListField("tags", schema.get("TimerTag"))
                 ;
     }
 
