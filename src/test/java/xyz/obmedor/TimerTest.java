@@ -128,13 +128,32 @@ public class TimerTest extends AppTest {
 
     @Test
     public void stopOnTimerScreenGivesRowItsRunButtonBack() {
-        MainActivity main = startFromList("Write");
-        String id = tm().getCurrentActionId();
-        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        task("Write");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        row(main.get(), "Write").findViewById(R.id.runButton).performClick();
+        idle();
+        stopOnTimerScreenThenRun(main, tm().getCurrentActionId());
+    }
+
+    @Test
+    public void stopOnTimerScreenOpenedByAlarmGivesRowItsRunButtonBack() {
+        String id = task("Write");
+        tm().startTimer(new TaskDao(Realm.getDefaultInstance()).findTaskById(id));
+        // the alarm and the notification open the main screen so, and it opens the timer screen
+        Intent alarmStart = new Intent(app, MainActivity.class).putExtra("isAlarmStart", true);
+        stopOnTimerScreenThenRun(Robolectric.buildActivity(MainActivity.class, alarmStart).setup(), id);
+    }
+
+    /** The main screen is paused under the timer screen, as on a device, so only the result reaches it. */
+    private void stopOnTimerScreenThenRun(ActivityController<MainActivity> main, String id) {
+        assertNull(row(main.get(), "Write").findViewById(R.id.runButton));
+        main.pause();
+        Intent opened = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, opened).setup().get();
         timer.findViewById(R.id.fab_stop).performClick();
-        shadowOf(main).receiveResult(opened, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
-        row(main, "Write").findViewById(R.id.runButton).performClick();
+        shadowOf(main.get()).receiveResult(opened, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        main.resume();
+        row(main.get(), "Write").findViewById(R.id.runButton).performClick();
         idle();
         assertEquals(id, tm().getCurrentActionId());
         assertEquals(Timer.State.RUNNING, tm().getCurrentState());

@@ -326,7 +326,7 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
         if(isAlarmStart){
             intent.removeExtra("isAlarmStart");
             Intent startTimerActivity = new Intent(this, TimerActivity.class);
-            startActivity(startTimerActivity);
+            startActivityForResult(startTimerActivity, 1);
         }
 
         if (intent.getBooleanExtra("isOpenTask", false)) {
