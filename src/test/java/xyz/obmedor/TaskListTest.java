@@ -183,6 +183,14 @@ public class TaskListTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    @Test
+    public void closedListLeavesNoTicksBehind() {
+        start("A");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     private MainActivity start(String... titles) {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (String title : titles) {

@@ -42,7 +42,6 @@ public class CheckListAdapter
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.realm = o.l();
         this.listener = listener;
 
         regularColor = AppUtils.getColor2(context, R.color.check_list_regular_item);

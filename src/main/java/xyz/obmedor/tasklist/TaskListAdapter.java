@@ -102,8 +102,6 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
         this.ticker = new TickTimer(1000);
         ticker.start();
 
-        this.realm = o.l();
-
         this.listener = listener;
 
         selectedItemColor = AppUtils.getColor2(context, R.color.task_list_selected_item);
@@ -123,7 +121,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
     /**
      * A countdown of 1,000,000,000 ms (about 11.6 days) used only for its periodic ticks; onFinish
-     * does nothing, so ticking stops after that span.
+     * does nothing, so ticking stops after that span or at cancelTicker.
      */
     private class TickTimer extends CountDownTimer {
         public TickTimer(long interval) {
@@ -730,18 +728,28 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
     }
 
     /**
-     * Position taskCount is handled alone and completed rows are taken to start at taskCount + 1,
-     * e.g. 4 and 5 with four tasks.
+     * Position taskCount (the label) changes, and the completed rows from taskCount + 1 are
+     * inserted when shown and removed when hidden, e.g. from 5 on with four tasks.
      */
     public void setShowCompleted(boolean showCompleted) {
         taskList.setShowCompleted(showCompleted);
         int taskCount = taskList.getTaskCount();
         c(taskCount);
-        b(taskCount + 1, taskList.getCompletedCount());
+        for (int i = 0; i < taskList.getCompletedCount(); i++) {
+            if (showCompleted) {
+                d(taskCount + 1 + i);
+            } else {
+                e(taskCount + 1);
+            }
+        }
     }
 
     public  void clearTasks() {
         taskList.reload();
+    }
+
+    public void cancelTicker() {
+        ticker.cancel();
     }
 
     public void reloadTasks() {
@@ -933,7 +941,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
                 }
                 while (!ids.isEmpty()) {
                     // Counts are compared per deletion: a drop of more than one row, e.g. 10 to 8,
-                    // means a neighboring row went too, and pos - 1 is handled before pos.
+                    // means the header above went too, and pos is handled before pos - 1.
                     int count = taskList.getItemCount();
                     String id = ids.get(0);
                     // Read before the delete, since the row is gone afterwards.
@@ -947,11 +955,11 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
                     ids.remove(0);
                     if (pos != -1) {
+                        e(pos);
+
                         if (newCount < count - 1) {
                             e(pos - 1);
                         }
-
-                        e(pos);
                     }
                 }
             }

@@ -530,6 +530,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     @Override
     public void v() {
         super.v();
+        adapter.cancelTicker();
         realm.close();
     }
 }
