@@ -1,6 +1,7 @@
 package xyz.obmedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static xyz.obmedor.model.Timer.State.PAUSED;
 import static xyz.obmedor.model.Timer.State.RUNNING;
 import static xyz.obmedor.model.Timer.State.STOPPED;
@@ -9,12 +10,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import io.realm.Realm;
 import xyz.obmedor.data.dao.TaskDao;
 import xyz.obmedor.data.dao.TaskListDao;
 import xyz.obmedor.model.Timer;
 import xyz.obmedor.storage.TimerManager;
+import xyz.obmedor.util.TimeUtils;
 
 public class TimerRulesTest extends AppTest {
     static final int MIN = 60000, WORK = 25 * MIN, IDLE = 5 * MIN;
@@ -86,6 +89,11 @@ public class TimerRulesTest extends AppTest {
         tm.stopTimer();
         assertEquals(0, tm.getRemainingTime());
         assertEquals(WORK, tm.getDisplayTime());
+    }
+
+    @Test
+    public void isAfterDayTakesALaterYearAsALaterDay() {
+        assertTrue(TimeUtils.isAfterDay(new GregorianCalendar(2025, 0, 2).getTime(), new GregorianCalendar(2024, 11, 30).getTime()));
     }
 
     private static Timer.State stateAt(Timer.State last, int minutesAgo, boolean work, boolean idle) {

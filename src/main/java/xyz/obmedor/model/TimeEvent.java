@@ -201,4 +201,9 @@ public class TimeEvent extends RealmObject implements b {
 
         return this.b().equals(checkingEvent.b());
     }
+
+    @Override
+    public int hashCode() {
+        return this.b().hashCode();
+    }
 }

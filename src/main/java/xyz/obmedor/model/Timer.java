@@ -687,6 +687,11 @@ public class Timer extends RealmObject implements ai {
         return this.b().equals(checkingTimer.b());
     }
 
+    @Override
+    public int hashCode() {
+        return this.b().hashCode();
+    }
+
     public enum State {
         RUNNING, STOPPED, PAUSED;
     }

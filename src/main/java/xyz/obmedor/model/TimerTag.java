@@ -111,4 +111,9 @@ public class TimerTag extends RealmObject implements ae {
 
         return this.b().equals(checkingTimer.b());
     }
+
+    @Override
+    public int hashCode() {
+        return this.b().hashCode();
+    }
 }
