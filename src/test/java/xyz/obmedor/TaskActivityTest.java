@@ -103,6 +103,17 @@ public class TaskActivityTest extends AppTest {
     }
 
     @Test
+    public void emptySubtaskIdAddsSubtask() {
+        TaskActivity task = open(null).get();
+        SubtaskDialogFragment.newInstance(taskId, "").a(task.e(), "subtask_dialog");
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.titleEditText)).setText("Milk");
+        pressOk(dialog);
+        assertEquals("Milk", dao.getSubtasks(taskId).get(0).getLabel());
+    }
+
+    @Test
     public void subtaskIsEditedByClick() {
         dao.addSubtask(taskId, "Milk");
         TaskActivity task = open(null).get();

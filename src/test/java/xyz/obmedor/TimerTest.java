@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +42,7 @@ import xyz.obmedor.storage.TimerManager;
 import xyz.obmedor.views.MainActivity;
 import xyz.obmedor.views.TaskActivity;
 import xyz.obmedor.views.TimerActivity;
+import xyz.obmedor.views.TimerFragment;
 
 public class TimerTest extends AppTest {
     static final int MIN = 60000;
@@ -157,6 +159,18 @@ public class TimerTest extends AppTest {
         idle();
         assertEquals(id, tm().getCurrentActionId());
         assertEquals(Timer.State.RUNNING, tm().getCurrentState());
+    }
+
+    @Test
+    public void timerViewMadeAgainTakesTheColor() {
+        FragmentManager fragments = timerScreen("Write").get().getFragmentManager();
+        tm().pauseTimer();
+        TimerFragment fragment = new TimerFragment();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        View screen = fragment.getView().findViewById(R.id.mainLayout);
+        assertEquals(app.getColor(R.color.break_color), ((ColorDrawable) screen.getBackground()).getColor());
     }
 
     @Test

@@ -170,7 +170,7 @@ public class ControllerFragment extends q {
         if (finished) {
             if (timerView != null) {
                 // Without this check the blink would be restarted on every one-second tick.
-                if (!blinkAnimation.hasStarted()) {
+                if (timerView.getAnimation() != blinkAnimation) {
                     timerView.setAnimation(blinkAnimation);
                     timerView.startAnimation(blinkAnimation);
                 }
@@ -299,7 +299,7 @@ public class ControllerFragment extends q {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        rootView = inflater.inflate(R.layout.fragment_current_task, container, true);
+        rootView = inflater.inflate(R.layout.fragment_current_task, container, false);
 
         Context context = k();
 

@@ -126,6 +126,7 @@ public class DescriptionActivity extends android.support.v7.a.d {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("isTaskNameChanged", false);
         returnIntent.putExtra("taskId", timerManager.getCurrentActionId());
+        setResult(Activity.RESULT_OK, returnIntent);
         finish();
         // Called right after finish, this removes the exit animation.
         overridePendingTransition(0, 0);

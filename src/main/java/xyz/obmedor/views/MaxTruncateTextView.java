@@ -35,10 +35,9 @@ public class MaxTruncateTextView extends TextView {
         float[] widths = new float[text.length()];
         paint.getTextWidths(text, widths);
         int width = this.getWidth();
-        int index = 0, textWidth = 0;
+        int index = 0;
+        float textWidth = 0;
 
-        // textWidth is an int, so each += drops the fraction. For example, glyphs 10.6 wide sum to
-        // 10, 20, 31... rather than 10.6, 21.2, 31.8.
         for(float w : widths) {
             if(textWidth + w > width){
                 break;

@@ -63,7 +63,7 @@ public class SubtaskDialogFragment extends p {
 
         titleEditText = (EditText) view.findViewById(R.id.titleEditText);
 
-        if ((itemId == null)) {
+        if ((itemId == null || itemId.isEmpty())) {
             titleId = R.string.New_subtask_dialog_title;
         } else {
             titleId = R.string.Edit_subtask_dialog_title;

@@ -155,6 +155,7 @@ public class TimerActivity extends android.support.v7.a.d implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         timerManager.setSessionActive(false);
+        autoStopTimer.cancel();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class TimerFragment extends q implements View.OnClickListener {
     }
 
     private void setBlinking(boolean blink) {
-        // Suppression overrides any blink request. The hasStarted check keeps each 500 ms tick
+        // Suppression overrides any blink request. The animation check keeps each 500 ms tick
         // from restarting a running blink.
         if (animationSuppressed) {
             // Disable animation.
@@ -150,7 +150,7 @@ public class TimerFragment extends q implements View.OnClickListener {
         } else {
             if (blink) {
                 if (timerView != null) {
-                    if (!blinkAnimation.hasStarted()) {
+                    if (timerView.getAnimation() != blinkAnimation) {
                         timerView.setAnimation(blinkAnimation);
                         timerView.startAnimation(blinkAnimation);
                     }
@@ -226,6 +226,8 @@ public class TimerFragment extends q implements View.OnClickListener {
         mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
         // Created here, so d() and e(), which cancel and start it, need the view to exist first.
         tickTimer = new RefreshTimer(500);
+        // A new view starts uncolored, so its first refresh colors it even when the color is unchanged.
+        lastColor = null;
 
         refreshView();
 
