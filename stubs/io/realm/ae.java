@@ -4,17 +4,17 @@ import xyz.obmedor.model.Timer;
 
 /** Stand-in for Realm's generated accessor interface of TimerTag (io.realm.ae). */
 public interface ae {
-    Timer e();
+    Timer realmGet$timer();
 
-    void a(boolean active);
+    void realmSet$active(boolean active);
 
-    boolean d();
+    boolean realmGet$active();
 
-    String b();
+    String realmGet$code();
 
-    void b(String label);
+    void realmSet$label(String label);
 
-    String c();
+    String realmGet$label();
 
-    void a(Timer timer);
+    void realmSet$timer(Timer timer);
 }

@@ -2,11 +2,11 @@ package io.realm;
 
 /** Stand-in for Realm's generated accessor interface of Project (io.realm.ag). */
 public interface ag {
-    String b();
+    String realmGet$code();
 
-    void b(String title);
+    void realmSet$title(String title);
 
-    String c();
+    String realmGet$title();
 
-    RealmList d();
+    RealmList realmGet$timers();
 }

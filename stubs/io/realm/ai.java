@@ -6,55 +6,55 @@ import xyz.obmedor.model.Project;
 
 /** Stand-in for Realm's generated accessor interface of Timer (io.realm.ai). */
 public interface ai {
-    int h();
+    int realmGet$version();
 
-    void a(int version);
+    void realmSet$version(int version);
 
-    String b();
+    String realmGet$title();
 
-    String d();
+    String realmGet$label();
 
-    void b(String label);
+    void realmSet$label(String label);
 
-    String e();
+    String realmGet$description();
 
-    void c(String description);
+    void realmSet$description(String description);
 
-    boolean c();
+    boolean realmGet$running();
 
-    void a(boolean running);
+    void realmSet$running(boolean running);
 
-    boolean j();
+    boolean realmGet$autoRestart();
 
-    void b(boolean autoRestart);
+    void realmSet$autoRestart(boolean autoRestart);
 
-    Date f();
+    Date realmGet$startedAt();
 
-    void a(Date startedAt);
+    void realmSet$startedAt(Date startedAt);
 
-    Date g();
+    Date realmGet$stoppedAt();
 
-    void b(Date stoppedAt);
+    void realmSet$stoppedAt(Date stoppedAt);
 
-    Date o();
+    Date realmGet$pausedAt();
 
-    void c(Date pausedAt);
+    void realmSet$pausedAt(Date pausedAt);
 
-    Date p();
+    Date realmGet$resumedAt();
 
-    void d(Date resumedAt);
+    void realmSet$resumedAt(Date resumedAt);
 
-    RealmList i();
+    RealmList realmGet$events();
 
-    RealmList k();
+    RealmList realmGet$labels();
 
-    Project l();
+    Project realmGet$project();
 
-    void a(Project project);
+    void realmSet$project(Project project);
 
-    RealmList q();
+    RealmList realmGet$tags();
 
-    Date r();
+    Date realmGet$updatedAt();
 
-    void e(Date updatedAt);
+    void realmSet$updatedAt(Date updatedAt);
 }

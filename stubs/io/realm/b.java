@@ -6,37 +6,37 @@ import xyz.obmedor.model.Timer;
 
 /** Stand-in for Realm's generated accessor interface of TimeEvent (io.realm.b). */
 public interface b {
-    String b();
+    String realmGet$id();
 
-    void b(boolean pausable);
+    void realmSet$pausable(boolean pausable);
 
-    boolean i();
+    boolean realmGet$pausable();
 
-    void a(int runDuration);
+    void realmSet$runDuration(int runDuration);
 
-    int f();
+    int realmGet$runDuration();
 
-    void c(boolean resumable);
+    void realmSet$resumable(boolean resumable);
 
-    boolean j();
+    boolean realmGet$resumable();
 
-    void b(int pauseDuration);
+    void realmSet$pauseDuration(int pauseDuration);
 
-    int g();
+    int realmGet$pauseDuration();
 
-    void a(boolean active);
+    void realmSet$active(boolean active);
 
-    boolean h();
+    boolean realmGet$active();
 
-    Date d();
+    Date realmGet$dateTime();
 
-    void a(Date dateTime);
+    void realmSet$dateTime(Date dateTime);
 
-    void a(Timer timer);
+    void realmSet$timer(Timer timer);
 
-    Timer c();
+    Timer realmGet$timer();
 
-    void b(String type);
+    void realmSet$type(String type);
 
-    String e();
+    String realmGet$type();
 }

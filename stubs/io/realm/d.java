@@ -4,25 +4,25 @@ import java.util.Date;
 
 /** Stand-in for Realm's generated accessor interface of Label (io.realm.d). */
 public interface d {
-    Date c();
+    Date realmGet$createdAt();
 
-    void a(Date createdAt);
+    void realmSet$createdAt(Date createdAt);
 
-    String b();
+    String realmGet$key();
 
-    void b(String label);
+    void realmSet$label(String label);
 
-    String d();
+    String realmGet$label();
 
-    void c(String color);
+    void realmSet$color(String color);
 
-    String e();
+    String realmGet$color();
 
-    void d(String icon);
+    void realmSet$icon(String icon);
 
-    String f();
+    String realmGet$icon();
 
-    void e(String note);
+    void realmSet$note(String note);
 
-    String g();
+    String realmGet$note();
 }

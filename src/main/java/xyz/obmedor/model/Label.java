@@ -34,57 +34,57 @@ public class Label extends RealmObject implements d {
     }
 
     @Override
-    public Date c() {
+    public Date realmGet$createdAt() {
         return createdAt;
     }
 
     @Override
-    public void a(Date createdAt) {
+    public void realmSet$createdAt(Date createdAt) {
         this.createdAt = createdAt;
     }
 
     @Override
-    public String b() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     @Override
-    public String d() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void c(String color) {
+    public void realmSet$color(String color) {
         this.color = color;
     }
 
     @Override
-    public String e() {
+    public String realmGet$color() {
         return color;
     }
 
     @Override
-    public void d(String icon) {
+    public void realmSet$icon(String icon) {
         this.icon = icon;
     }
 
     @Override
-    public String f() {
+    public String realmGet$icon() {
         return icon;
     }
 
     @Override
-    public void e(String note) {
+    public void realmSet$note(String note) {
         this.note = note;
     }
 
     @Override
-    public String g() {
+    public String realmGet$note() {
         return note;
     }
 }

@@ -26,16 +26,16 @@ public class Project extends RealmObject implements ag {
         }
         // The code is assigned before the title and is always a fresh random UUID.
         setCode(AppUtils.randomUuid());
-        b(title);
+        realmSet$title(title);
     }
 
     // Returns the project's code, not the title field
     public String getTitle() {
-        return b();
+        return realmGet$code();
     }
 
     public RealmList<Timer> getTimers() {
-        return d();
+        return realmGet$timers();
     }
 
     public void setCode(String code) {
@@ -43,22 +43,22 @@ public class Project extends RealmObject implements ag {
     }
 
     @Override
-    public String b() {
+    public String realmGet$code() {
         return code;
     }
 
     @Override
-    public void b(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
     @Override
-    public String c() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public RealmList d() {
+    public RealmList realmGet$timers() {
         return timers;
     }
 }

@@ -44,18 +44,18 @@ public class TimeEvent extends RealmObject implements b {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        a(timer);
-        a(dateTime);
-        b(pausable);
-        a(runDuration);
-        b(type);
-        c(resumable);
-        b(pauseDuration);
-        a(active);
+        realmSet$timer(timer);
+        realmSet$dateTime(dateTime);
+        realmSet$pausable(pausable);
+        realmSet$runDuration(runDuration);
+        realmSet$type(type);
+        realmSet$resumable(resumable);
+        realmSet$pauseDuration(pauseDuration);
+        realmSet$active(active);
     }
 
     public String getId() {
-        return b();
+        return realmGet$id();
     }
 
     public void setId(String id) {
@@ -63,7 +63,7 @@ public class TimeEvent extends RealmObject implements b {
     }
 
     public Date getDateTime() {
-        return d();
+        return realmGet$dateTime();
     }
 
     /**
@@ -74,115 +74,115 @@ public class TimeEvent extends RealmObject implements b {
     }
 
     public String getType() {
-        return e();
+        return realmGet$type();
     }
 
     public boolean isPausable() {
-        return i();
+        return realmGet$pausable();
     }
 
     public int getRunDuration() {
-        return f();
+        return realmGet$runDuration();
     }
 
     public boolean isResumable() {
-        return j();
+        return realmGet$resumable();
     }
 
     public int getPauseDuration() {
-        return g();
+        return realmGet$pauseDuration();
     }
 
     public boolean isActive() {
-        return h();
+        return realmGet$active();
     }
 
     public Timer getTimer() {
-        return c();
+        return realmGet$timer();
     }
 
     @Override
-    public String b() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public void b(boolean pausable) {
+    public void realmSet$pausable(boolean pausable) {
         this.pausable = pausable;
     }
 
     @Override
-    public boolean i() {
+    public boolean realmGet$pausable() {
         return pausable;
     }
 
     @Override
-    public void a(int runDuration) {
+    public void realmSet$runDuration(int runDuration) {
         this.runDuration = runDuration;
     }
 
     @Override
-    public int f() {
+    public int realmGet$runDuration() {
         return runDuration;
     }
 
     @Override
-    public void c(boolean resumable) {
+    public void realmSet$resumable(boolean resumable) {
         this.resumable = resumable;
     }
 
     @Override
-    public boolean j() {
+    public boolean realmGet$resumable() {
         return resumable;
     }
 
     @Override
-    public void b(int pauseDuration) {
+    public void realmSet$pauseDuration(int pauseDuration) {
         this.pauseDuration = pauseDuration;
     }
 
     @Override
-    public int g() {
+    public int realmGet$pauseDuration() {
         return pauseDuration;
     }
 
     @Override
-    public void a(boolean active) {
+    public void realmSet$active(boolean active) {
         this.active = active;
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$active() {
         return active;
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$dateTime() {
         return dateTime;
     }
 
     @Override
-    public void a(Date dateTime) {
+    public void realmSet$dateTime(Date dateTime) {
         this.dateTime = dateTime;
     }
 
     @Override
-    public void a(Timer timer) {
+    public void realmSet$timer(Timer timer) {
         this.timer = timer;
     }
 
     @Override
-    public Timer c() {
+    public Timer realmGet$timer() {
         return timer;
     }
 
     @Override
-    public void b(String type) {
+    public void realmSet$type(String type) {
         this.type = type;
     }
 
     @Override
-    public String e() {
+    public String realmGet$type() {
         return type;
     }
 
@@ -199,11 +199,11 @@ public class TimeEvent extends RealmObject implements b {
 
         TimeEvent checkingEvent = (TimeEvent) o;
 
-        return this.b().equals(checkingEvent.b());
+        return this.realmGet$id().equals(checkingEvent.realmGet$id());
     }
 
     @Override
     public int hashCode() {
-        return this.b().hashCode();
+        return this.realmGet$id().hashCode();
     }
 }

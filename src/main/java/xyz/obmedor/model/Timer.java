@@ -219,7 +219,7 @@ public class Timer extends RealmObject implements ai {
     public State currentState() {
         Realm realm = Realm.getDefaultInstance();
         TaskDao taskDao = new TaskDao(realm);
-        TimeEvent tevent = taskDao.getReminder(b());
+        TimeEvent tevent = taskDao.getReminder(realmGet$title());
 
         if (tevent == null) {
             realm.close();
@@ -462,63 +462,63 @@ public class Timer extends RealmObject implements ai {
     }
 
     public Date getUpdatedAt() {
-        return r();
+        return realmGet$updatedAt();
     }
 
     public void setUpdatedAt(Date updatedAt) {
-        e(updatedAt);
+        realmSet$updatedAt(updatedAt);
     }
 
     public RealmList<TimeEvent> getEvents() {
-        return i();
+        return realmGet$events();
     }
 
     public void setProject(Project project) {
-        a(project);
+        realmSet$project(project);
     }
 
     public RealmList<TimerTag> getTags() {
-        return q();
+        return realmGet$tags();
     }
 
     public Date getPausedAt() {
-        return o();
+        return realmGet$pausedAt();
     }
 
     public void setPausedAt(Date pausedAt) {
-        c(pausedAt);
+        realmSet$pausedAt(pausedAt);
     }
 
     public Date getResumedAt() {
-        return p();
+        return realmGet$resumedAt();
     }
 
     public void setResumedAt(Date resumedAt) {
-        d(resumedAt);
+        realmSet$resumedAt(resumedAt);
     }
 
     public void setAutoRestart(boolean autoRestart) {
-        b(autoRestart);
+        realmSet$autoRestart(autoRestart);
     }
 
     public void setStartedAt(Date startedAt) {
-        a(startedAt);
+        realmSet$startedAt(startedAt);
     }
 
     public void setStoppedAt(Date stoppedAt) {
-        b(stoppedAt);
+        realmSet$stoppedAt(stoppedAt);
     }
 
     public boolean isRunning() {
-        return c();
+        return realmGet$running();
     }
 
     public void setRunning(boolean running) {
-        a(running);
+        realmSet$running(running);
     }
 
     public String getTitle() {
-        return b();
+        return realmGet$title();
     }
 
     public void setTitle(String title) {
@@ -526,148 +526,148 @@ public class Timer extends RealmObject implements ai {
     }
 
     public String getLabel() {
-        return d();
+        return realmGet$label();
     }
 
     public void setLabel(String label) {
-        b(label);
+        realmSet$label(label);
     }
 
     public String getDescription() {
-        return e();
+        return realmGet$description();
     }
 
     public void setDescription(String description) {
-        c(description);
+        realmSet$description(description);
     }
 
     @Override
-    public int h() {
+    public int realmGet$version() {
         return version;
     }
 
     @Override
-    public void a(int version) {
+    public void realmSet$version(int version) {
         this.version = version;
     }
 
     @Override
-    public String b() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public String d() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     @Override
-    public String e() {
+    public String realmGet$description() {
         return description;
     }
 
     @Override
-    public void c(String description) {
+    public void realmSet$description(String description) {
         this.description = description;
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$running() {
         return running;
     }
 
     @Override
-    public void a(boolean running) {
+    public void realmSet$running(boolean running) {
         this.running = running;
     }
 
     @Override
-    public boolean j() {
+    public boolean realmGet$autoRestart() {
         return autoRestart;
     }
 
     @Override
-    public void b(boolean autoRestart) {
+    public void realmSet$autoRestart(boolean autoRestart) {
         this.autoRestart = autoRestart;
     }
 
     @Override
-    public Date f() {
+    public Date realmGet$startedAt() {
         return startedAt;
     }
 
     @Override
-    public void a(Date startedAt) {
+    public void realmSet$startedAt(Date startedAt) {
         this.startedAt = startedAt;
     }
 
     @Override
-    public Date g() {
+    public Date realmGet$stoppedAt() {
         return stoppedAt;
     }
 
     @Override
-    public void b(Date stoppedAt) {
+    public void realmSet$stoppedAt(Date stoppedAt) {
         this.stoppedAt = stoppedAt;
     }
 
     @Override
-    public Date o() {
+    public Date realmGet$pausedAt() {
         return pausedAt;
     }
 
     @Override
-    public void c(Date pausedAt) {
+    public void realmSet$pausedAt(Date pausedAt) {
         this.pausedAt = pausedAt;
     }
 
     @Override
-    public Date p() {
+    public Date realmGet$resumedAt() {
         return resumedAt;
     }
 
     @Override
-    public void d(Date resumedAt) {
+    public void realmSet$resumedAt(Date resumedAt) {
         this.resumedAt = resumedAt;
     }
 
     @Override
-    public RealmList i() {
+    public RealmList realmGet$events() {
         return events;
     }
 
     @Override
-    public RealmList k() {
+    public RealmList realmGet$labels() {
         return labels;
     }
 
     @Override
-    public Project l() {
+    public Project realmGet$project() {
         return project;
     }
 
     @Override
-    public void a(Project project) {
+    public void realmSet$project(Project project) {
         this.project = project;
     }
 
     @Override
-    public RealmList q() {
+    public RealmList realmGet$tags() {
         return tags;
     }
 
     @Override
-    public Date r() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
 
     @Override
-    public void e(Date updatedAt) {
+    public void realmSet$updatedAt(Date updatedAt) {
         this.updatedAt = updatedAt;
     }
 
@@ -684,12 +684,12 @@ public class Timer extends RealmObject implements ai {
 
         Timer checkingTimer = (Timer) o;
 
-        return this.b().equals(checkingTimer.b());
+        return this.realmGet$title().equals(checkingTimer.realmGet$title());
     }
 
     @Override
     public int hashCode() {
-        return this.b().hashCode();
+        return this.realmGet$title().hashCode();
     }
 
     public enum State {

@@ -29,12 +29,12 @@ public class TimerTag extends RealmObject implements ae {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        b(label);
-        a(timer);
+        realmSet$label(label);
+        realmSet$timer(timer);
     }
 
     public String getCode() {
-        return b();
+        return realmGet$code();
     }
 
     public void setCode(String code) {
@@ -42,57 +42,57 @@ public class TimerTag extends RealmObject implements ae {
     }
 
     public boolean isActive() {
-        return d();
+        return realmGet$active();
     }
 
     public void setActive(boolean active) {
-        a(active);
+        realmSet$active(active);
     }
 
     public String getLabel() {
-        return c();
+        return realmGet$label();
     }
 
     public void setLabel(String label) {
-        b(label);
+        realmSet$label(label);
     }
 
     public Timer getTimer() {
-        return e();
+        return realmGet$timer();
     }
 
     @Override
-    public Timer e() {
+    public Timer realmGet$timer() {
         return timer;
     }
 
     @Override
-    public void a(boolean active) {
+    public void realmSet$active(boolean active) {
         this.active = active;
     }
 
     @Override
-    public boolean d() {
+    public boolean realmGet$active() {
         return active;
     }
 
     @Override
-    public String b() {
+    public String realmGet$code() {
         return code;
     }
 
     @Override
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     @Override
-    public String c() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void a(Timer timer) {
+    public void realmSet$timer(Timer timer) {
         this.timer = timer;
     }
 
@@ -109,11 +109,11 @@ public class TimerTag extends RealmObject implements ae {
 
         TimerTag checkingTimer = (TimerTag) o;
 
-        return this.b().equals(checkingTimer.b());
+        return this.realmGet$code().equals(checkingTimer.realmGet$code());
     }
 
     @Override
     public int hashCode() {
-        return this.b().hashCode();
+        return this.realmGet$code().hashCode();
     }
 }
