@@ -13,7 +13,7 @@ public class DynamicRealmObject {
         this.schema = schema;
     }
 
-    public long b(String field) {
+    public long getLong(String field) {
         return ((Number) values.get(field)).longValue();
     }
 

@@ -8,18 +8,18 @@ public enum RealmFieldType {
     INTEGER, BOOLEAN, STRING, DATE, OBJECT, LIST;
 
     /** The field type that stores values of a Java class. */
-    public static RealmFieldType a(Class<?> c) {
+    public static RealmFieldType fromJavaClass(Class<?> c) {
         if (c == String.class) return STRING;
         if (c == boolean.class || c == Boolean.class) return BOOLEAN;
         if (c == int.class || c == Integer.class || c == long.class || c == Long.class) return INTEGER;
         if (c == Date.class) return DATE;
-        if (s.class.isAssignableFrom(c)) return LIST;
-        if (u.class.isAssignableFrom(c)) return OBJECT;
+        if (RealmList.class.isAssignableFrom(c)) return LIST;
+        if (RealmModel.class.isAssignableFrom(c)) return OBJECT;
         throw new IllegalArgumentException("Unsupported field type: " + c.getName());
     }
 
     /** The value a non-null field of this type starts with. */
-    Object b() {
+    Object defaultValue() {
         switch (this) {
             case INTEGER: return 0L;
             case BOOLEAN: return false;

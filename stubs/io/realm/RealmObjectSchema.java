@@ -22,7 +22,7 @@ public class RealmObjectSchema {
 
     /** Adds the field to every row: null for boxed, String and Date, false or 0 for primitives. */
     public RealmObjectSchema addField(String field, Class<?> cls) {
-        return add(field, RealmFieldType.a(cls), null, !cls.isPrimitive());
+        return add(field, RealmFieldType.fromJavaClass(cls), null, !cls.isPrimitive());
     }
 
     public RealmObjectSchema addRealmObjectField(String field, RealmObjectSchema target) {
@@ -34,19 +34,19 @@ public class RealmObjectSchema {
     }
 
     /** Sets whether the field may hold null; a non-null field turns nulls into its default. */
-    public RealmObjectSchema b(String field, boolean isNullable) {
+    public RealmObjectSchema setNullable(String field, boolean isNullable) {
         if (isNullable) {
             nullable.add(field);
             return this;
         }
         nullable.remove(field);
         for (DynamicRealmObject row : owner.rows) {
-            if (row.schema == this && row.values.get(field) == null) row.values.put(field, types.get(field).b());
+            if (row.schema == this && row.values.get(field) == null) row.values.put(field, types.get(field).defaultValue());
         }
         return this;
     }
 
-    public RealmObjectSchema b(String field) {
+    public RealmObjectSchema addPrimaryKey(String field) {
         primaryKey = field;
         return this;
     }
@@ -56,7 +56,7 @@ public class RealmObjectSchema {
         if (link != null) links.put(field, link);
         if (isNullable) nullable.add(field);
         for (DynamicRealmObject row : owner.rows) {
-            if (row.schema == this) row.values.put(field, isNullable ? null : type.b());
+            if (row.schema == this) row.values.put(field, isNullable ? null : type.defaultValue());
         }
         return this;
     }

@@ -1,7 +1,7 @@
 package io.realm;
 
 import io.realm.internal.Table;
-import io.realm.internal.a.c;
+import io.realm.internal.fields.FieldDescriptor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,64 +15,60 @@ import java.util.function.Supplier;
 
 /**
  * Stand-in for Realm's RealmQuery: conditions over the rows of a class or of a list, evaluated on
- * each find by walking the field path ("project.code") resolved through io.realm.internal.a.c.
+ * each find by walking the field path ("project.code") resolved through FieldDescriptor.
  */
 public class RealmQuery<E> {
-    final o r;
+    final Realm realm;
     private final Class<?> cls;
     private final Supplier<List<E>> source;
     private final List<Predicate<E>> tests = new ArrayList<>();
 
-    RealmQuery(o r, Class<?> cls, Supplier<List<E>> source) {
-        this.r = r;
+    RealmQuery(Realm r, Class<?> cls, Supplier<List<E>> source) {
+        this.realm = r;
         this.cls = cls;
         this.source = source;
     }
 
-    public RealmQuery<E> a(String field, String value) {
+    public RealmQuery<E> equalTo(String field, String value) {
         return add(field, x -> Objects.equals(x, value), RealmFieldType.STRING);
     }
 
-    public RealmQuery<E> a(String field, boolean value) {
+    public RealmQuery<E> equalTo(String field, boolean value) {
         return add(field, x -> Objects.equals(x, value), RealmFieldType.BOOLEAN);
     }
 
-    public RealmQuery<E> a(String field, Date value) {
+    public RealmQuery<E> equalTo(String field, Date value) {
         return add(field, x -> Objects.equals(x, value), RealmFieldType.DATE);
     }
 
-    public RealmQuery<E> b(String field, Date value) {
+    public RealmQuery<E> greaterThan(String field, Date value) {
         return add(field, x -> x != null && ((Date) x).after(value), RealmFieldType.DATE);
     }
 
     /** Minimum of a date field over the matching rows, null when there is none. */
-    public Date a(String field) {
+    public Date minimumDate(String field) {
         return extreme(field, -1);
     }
 
     /** Maximum of a date field over the matching rows, null when there is none. */
-    public Date b(String field) {
+    public Date maximumDate(String field) {
         return extreme(field, 1);
     }
 
-    public E c() {
+    public E findFirst() {
         List<E> found = find(null, null);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    public RealmResults<E> b() {
+    public RealmResults<E> findAll() {
         return new RealmResults<>(this, null, null);
     }
 
-    public RealmResults<E> findAll() {
-        return b();
-    }
-
-    public long a() {
+    public long count() {
         return find(null, null).size();
     }
 
-    public RealmResults<E> a(String field, ac order) {
+    public RealmResults<E> findAllSorted(String field, Sort order) {
         return new RealmResults<>(this, field, order);
     }
 
@@ -84,7 +80,7 @@ public class RealmQuery<E> {
 
     private Set<RealmFieldType> check(String field, RealmFieldType... types) {
         Set<RealmFieldType> allowed = EnumSet.copyOf(Arrays.asList(types));
-        if (cls != null) c.a(Table.a(cls), field, allowed);
+        if (cls != null) FieldDescriptor.createStandardFieldDescriptor(Table.forClass(cls), field, allowed);
         return allowed;
     }
 
@@ -98,7 +94,7 @@ public class RealmQuery<E> {
         return best;
     }
 
-    List<E> find(String field, ac order) {
+    List<E> find(String field, Sort order) {
         List<E> found = new ArrayList<>();
         for (E row : source.get()) {
             if (tests.stream().allMatch(test -> test.test(row))) found.add(row);
@@ -106,7 +102,7 @@ public class RealmQuery<E> {
         if (field != null) {
             Set<RealmFieldType> allowed = check(field, RealmFieldType.STRING, RealmFieldType.BOOLEAN,
                     RealmFieldType.INTEGER, RealmFieldType.DATE);
-            int sign = order == ac.DESCENDING ? -1 : 1;
+            int sign = order == Sort.DESCENDING ? -1 : 1;
             found.sort((x, y) -> sign * compare(value(x, field, allowed), value(y, field, allowed)));
         }
         return found;
@@ -119,12 +115,12 @@ public class RealmQuery<E> {
     }
 
     private static Object value(Object row, String field, Set<RealmFieldType> allowed) {
-        Table t = Table.a(row.getClass());
-        long[] columns = c.a(t, field, allowed).a();
+        Table t = Table.forClass(row.getClass());
+        long[] columns = FieldDescriptor.createStandardFieldDescriptor(t, field, allowed).getColumnIndices();
         Object x = row;
         for (int i = 0; i < columns.length && x != null; i++) {
-            x = t.a(x, columns[i]);
-            if (i < columns.length - 1) t = t.h(columns[i]);
+            x = t.getValue(x, columns[i]);
+            if (i < columns.length - 1) t = t.getLinkTarget(columns[i]);
         }
         return x;
     }

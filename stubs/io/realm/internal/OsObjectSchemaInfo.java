@@ -1,5 +1,5 @@
 package io.realm.internal;
 
-/** Stand-in for Realm's OsObjectSchemaInfo, named by io.realm.internal.n. */
+/** Stand-in for Realm's OsObjectSchemaInfo, named by RealmProxyMediator. */
 public final class OsObjectSchemaInfo {
 }

@@ -1,5 +1,5 @@
 package io.realm.internal;
 
-/** Stand-in for Realm's SharedRealm, named by io.realm.internal.n. */
+/** Stand-in for Realm's SharedRealm, named by RealmProxyMediator. */
 public final class SharedRealm {
 }

@@ -26,48 +26,48 @@ public class Table {
         }
     }
 
-    public static synchronized Table a(Class<?> cls) {
+    public static synchronized Table forClass(Class<?> cls) {
         return tables.computeIfAbsent(cls, Table::new);
     }
 
     /** The class name. */
-    public String j() {
+    public String getClassName() {
         return cls.getName();
     }
 
     /** The column count. */
-    public long c() {
+    public long getColumnCount() {
         return columns.size();
     }
 
     /** The column name. */
-    public String b(long column) {
+    public String getColumnName(long column) {
         return columns.get((int) column).getName();
     }
 
     /** The index of a column, or -1. */
-    public long a(String name) {
+    public long getColumnIndex(String name) {
         for (int i = 0; i < columns.size(); i++) {
             if (columns.get(i).getName().equals(name)) return i;
         }
         return -1;
     }
 
-    public RealmFieldType f(long column) {
-        return RealmFieldType.a(columns.get((int) column).getType());
+    public RealmFieldType getColumnType(long column) {
+        return RealmFieldType.fromJavaClass(columns.get((int) column).getType());
     }
 
     /** The table of the class an OBJECT or LIST column links to. */
-    public Table h(long column) {
+    public Table getLinkTarget(long column) {
         Field field = columns.get((int) column);
-        if (f(column) == RealmFieldType.LIST) {
-            return a((Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0]);
+        if (getColumnType(column) == RealmFieldType.LIST) {
+            return forClass((Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0]);
         }
-        if (f(column) == RealmFieldType.OBJECT) return a(field.getType());
-        throw new IllegalArgumentException(b(column) + " is not a link");
+        if (getColumnType(column) == RealmFieldType.OBJECT) return forClass(field.getType());
+        throw new IllegalArgumentException(getColumnName(column) + " is not a link");
     }
 
-    public Object a(Object row, long column) {
+    public Object getValue(Object row, long column) {
         try {
             return columns.get((int) column).get(row);
         } catch (IllegalAccessException e) {
@@ -76,7 +76,7 @@ public class Table {
     }
 
     /** Sets a column; numbers are converted to the field's type, null leaves a primitive as it is. */
-    public void a(Object row, long column, Object value) {
+    public void setValue(Object row, long column, Object value) {
         Field field = columns.get((int) column);
         Class<?> type = field.getType();
         if (value == null && type.isPrimitive()) return;

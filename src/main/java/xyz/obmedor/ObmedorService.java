@@ -14,7 +14,7 @@ import android.support.v4.b.ak;
 import android.support.v4.b.az;
 import android.widget.RemoteViews;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -213,7 +213,7 @@ public class ObmedorService extends Service {
     }
 
     private void showReminders(Date date) {
-        o realm = o.l();
+        Realm realm = Realm.getDefaultInstance();
         TaskDao taskDao = new TaskDao(realm);
         for (Iterator iterator = taskDao.findDueTasks(date).iterator(); iterator.hasNext(); ) {
             Timer task = (Timer) iterator.next();

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class NotificationTest extends AppTest {
     }
 
     private String addTask(String title, boolean completed) {
-        o realm = o.l();
+        Realm realm = Realm.getDefaultInstance();
         TaskListDao dao = new TaskListDao(realm);
         String id = dao.addTask(dao.getDefaultListId(), completed, title, "").getTitle();
         realm.close();
@@ -60,14 +60,14 @@ public class NotificationTest extends AppTest {
 
     private String startTask(String title) {
         String id = addTask(title, false);
-        o realm = o.l();
+        Realm realm = Realm.getDefaultInstance();
         tm.startTimer(new TaskDao(realm).findTaskById(id));
         realm.close();
         return id;
     }
 
     private void remind(String taskId, Date at) {
-        o realm = o.l();
+        Realm realm = Realm.getDefaultInstance();
         new TaskDao(realm).setReminderDate(taskId, at);
         realm.close();
     }

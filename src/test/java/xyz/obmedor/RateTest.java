@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class RateTest extends AppTest {
     }
 
     private void addTasks(int count, boolean completed) {
-        o realm = o.l();
+        Realm realm = Realm.getDefaultInstance();
         TaskListDao dao = new TaskListDao(realm);
         for (int i = 0; i < count; i++) {
             dao.addTask(dao.getDefaultListId(), completed, (completed ? "Done " : "Open ") + i, "");

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import io.realm.o;
+import io.realm.Realm;
 import xyz.obmedor.data.dao.TaskListDao;
 import xyz.obmedor.storage.TimerManager;
 import xyz.obmedor.views.MainActivity;
@@ -133,7 +133,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void changeWhileRunningWarnsAndRunningTaskKeepsItsDuration() {
-        TaskListDao lists = new TaskListDao(o.l());
+        TaskListDao lists = new TaskListDao(Realm.getDefaultInstance());
         tm.startTimer(lists.addTask(lists.getDefaultListId(), false, "Read", ""));
         drag(open(), R.id.workSessionDurationSeekBar, 9);
         assertEquals(app.getString(R.string.New_value_take_effect_after_stop_current_task), ShadowToast.getTextOfLatestToast());

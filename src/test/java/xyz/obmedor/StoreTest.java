@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.realm.Realm;
-import io.realm.o;
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,7 +78,7 @@ public class StoreTest extends AppTest {
         lists = new TaskListDao(realm);
         tasks = new TaskDao(realm);
         assertEquals(listId, lists.getDefaultListId());
-        assertEquals(1, realm.a(Project.class).b().size());
+        assertEquals(1, realm.where(Project.class).findAll().size());
         assertEquals(asList("Bee", "C"), labels(lists.findList(listId).getTimers()));
         List<Timer> completed = lists.findCompletedTasks(listId);
         assertEquals(asList("A"), labels(completed));
@@ -180,7 +180,7 @@ public class StoreTest extends AppTest {
     }
 
     private static Field field(String name) throws Exception {
-        Field field = o.class.getDeclaredField(name);
+        Field field = Realm.class.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }

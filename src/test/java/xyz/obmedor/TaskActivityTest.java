@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.*;
 
-import io.realm.o;
+import io.realm.Realm;
 import xyz.obmedor.data.dao.TaskDao;
 import xyz.obmedor.data.dao.TaskListDao;
 import xyz.obmedor.model.Timer;
@@ -39,9 +39,9 @@ public class TaskActivityTest extends AppTest {
     @Before
     public void addTask() {
         TimerManager.getInstance(app);
-        TaskListDao lists = new TaskListDao(o.l());
+        TaskListDao lists = new TaskListDao(Realm.getDefaultInstance());
         taskId = lists.addTask(lists.getDefaultListId(), false, "Old", "").getTitle();
-        dao = new TaskDao(o.l());
+        dao = new TaskDao(Realm.getDefaultInstance());
     }
 
     @Test

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import io.realm.o;
+import io.realm.Realm;
 import xyz.obmedor.data.dao.TaskDao;
 import xyz.obmedor.model.Timer;
 import xyz.obmedor.storage.TimerManager;
@@ -161,7 +161,7 @@ public class TaskListTest extends AppTest {
         click(a, 0);
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("A", new TaskDao(o.l()).findTaskById(intent.getStringExtra("taskId")).getLabel());
+        assertEquals("A", new TaskDao(Realm.getDefaultInstance()).findTaskById(intent.getStringExtra("taskId")).getLabel());
     }
 
     @Test
@@ -172,14 +172,14 @@ public class TaskListTest extends AppTest {
         idle();
         TimerManager store = TimerManager.getInstance(a);
         assertEquals(Timer.State.RUNNING, store.getCurrentState());
-        assertEquals("A", new TaskDao(o.l()).findTaskById(store.getCurrentActionId()).getLabel());
+        assertEquals("A", new TaskDao(Realm.getDefaultInstance()).findTaskById(store.getCurrentActionId()).getLabel());
         assertEquals(View.VISIBLE, a.findViewById(R.id.controllerFragmentLayout).getVisibility());
         assertEquals(TimerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         store.setOpenFullScreenTimerAfterStartTask(false);
         list(a).getChildAt(0).findViewById(R.id.runButton).performClick();
         idle();
-        assertEquals("B", new TaskDao(o.l()).findTaskById(store.getCurrentActionId()).getLabel());
+        assertEquals("B", new TaskDao(Realm.getDefaultInstance()).findTaskById(store.getCurrentActionId()).getLabel());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

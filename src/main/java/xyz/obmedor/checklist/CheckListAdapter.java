@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class CheckListAdapter
         implements ModelListener, ItemMoveListener {
 
     public CheckListAdapter(Context context,
-                            o realm,
+                            Realm realm,
                             String listId,
                             RecyclerView recyclerView,
                             ItemActionListener listener) {
@@ -253,7 +253,7 @@ public class CheckListAdapter
 
     private LayoutInflater inflater;
     private CheckListModel model;
-    private io.realm.o realm;
+    private io.realm.Realm realm;
     private RecyclerView recyclerView;
     private final int regularColor;
     private final int selectedColor;

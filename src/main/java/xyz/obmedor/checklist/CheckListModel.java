@@ -2,8 +2,8 @@ package xyz.obmedor.checklist;
 
 import android.content.Context;
 
-import io.realm.o;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.util.ListIterator;
 
@@ -16,13 +16,13 @@ import xyz.obmedor.model.TimerTag;
  */
 class CheckListModel {
 
-    private o realm;
+    private Realm realm;
     private String listId;
-    private s<TimerTag> items;
+    private RealmList<TimerTag> items;
     private ModelListener listener;
 
     public CheckListModel(Context context,
-                          o realm,
+                          Realm realm,
                           String listId,
                           ModelListener listener) {
 
@@ -54,7 +54,7 @@ class CheckListModel {
     }
 
     public TimerTag getItem(int position) {
-        return items.b(position);
+        return items.get(position);
     }
 
     public void move(int fromPosition, int toPosition) {

@@ -1,7 +1,7 @@
 package xyz.obmedor.model;
 
 import io.realm.RealmObject;
-import io.realm.d;
+import io.realm.LabelRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import xyz.obmedor.util.AppUtils;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * Persisted label with text, color, icon, note and creation date. The constructor fills in only
  * the key; everything else starts null.
  */
-public class Label extends RealmObject implements d {
+public class Label extends RealmObject implements LabelRealmProxyInterface {
     private String key;
     private String label;
     private String color;

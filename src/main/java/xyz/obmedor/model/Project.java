@@ -2,11 +2,11 @@ package xyz.obmedor.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ag;
+import io.realm.ProjectRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import xyz.obmedor.util.AppUtils;
 
-public class Project extends RealmObject implements ag {
+public class Project extends RealmObject implements ProjectRealmProxyInterface {
 
     private String code;
     private String title;

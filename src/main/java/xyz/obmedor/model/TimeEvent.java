@@ -1,7 +1,7 @@
 package xyz.obmedor.model;
 
 import io.realm.RealmObject;
-import io.realm.b;
+import io.realm.TimeEventRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import xyz.obmedor.util.AppUtils;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * Persisted timer event. Timer compares type against "start", "pause" and "stop", and active
  * switches it from linear to cyclic accounting.
  */
-public class TimeEvent extends RealmObject implements b {
+public class TimeEvent extends RealmObject implements TimeEventRealmProxyInterface {
     private Date dateTime;
     private Timer timer;
     private String id;

@@ -3,7 +3,7 @@ package xyz.obmedor.model;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ai;
+import io.realm.TimerRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import xyz.obmedor.data.dao.TaskDao;
 import xyz.obmedor.util.AppUtils;
@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Persisted timer whose elapsed time is rebuilt from its event list. Durations are in milliseconds
  * because they are compared with Date differences.
  */
-public class Timer extends RealmObject implements ai {
+public class Timer extends RealmObject implements TimerRealmProxyInterface {
 
     private String title;
     private String label;
@@ -420,13 +420,13 @@ public class Timer extends RealmObject implements ai {
      */
     public TimeEvent findLatestEvent() {
         RealmList<TimeEvent> events = getEvents();
-        Date latestDate = events.a("dateTime");
+        Date latestDate = events.maxDate("dateTime");
 
         if (latestDate == null) {
             return null;
         }
 
-        return events.where().a("dateTime", latestDate).c();
+        return events.where().equalTo("dateTime", latestDate).findFirst();
     }
 
     // Sums the durations of consecutive event pairs

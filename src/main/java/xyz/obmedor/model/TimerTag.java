@@ -1,14 +1,14 @@
 package xyz.obmedor.model;
 
 import io.realm.RealmObject;
-import io.realm.ae;
+import io.realm.TimerTagRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import xyz.obmedor.util.AppUtils;
 
 /**
  * Persisted tag bound to one timer; code is its identity for equals.
  */
-public class TimerTag extends RealmObject implements ae {
+public class TimerTag extends RealmObject implements TimerTagRealmProxyInterface {
 
     private String code;
     private boolean active;

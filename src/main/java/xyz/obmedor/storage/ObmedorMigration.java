@@ -82,14 +82,14 @@ public class ObmedorMigration implements RealmMigration {
         RealmResults<DynamicRealmObject> rows = query.findAll();
         // A stored duration of 0 marks that phase as counting forward.
         for ( DynamicRealmObject row : rows ) {
-            long workDuration = row.b("runDuration");
+            long workDuration = row.getLong("runDuration");
             if (workDuration == 0){
                 row.setBoolean("pausable", true);
             } else {
                 row.setBoolean("pausable", false);
             }
 
-            long breakDuration = row.b("pauseDuration");
+            long breakDuration = row.getLong("pauseDuration");
             if (breakDuration == 0){
                 row.setBoolean("resumable", true);
             } else {
@@ -98,8 +98,8 @@ public class ObmedorMigration implements RealmMigration {
         }
 
         schema.get("TimeEvent")
-                .b("pausable", false)
-                .b("resumable", false)
+                .setNullable("pausable", false)
+                .setNullable("resumable", false)
                 ;
     }
 
@@ -133,7 +133,7 @@ public class ObmedorMigration implements RealmMigration {
                 .addField("code", String.class)
                 .addField("active", boolean.class)
                 .addField("label", String.class)
-                .b("code")
+                .addPrimaryKey("code")
                 ;
 
         // add field tags to task

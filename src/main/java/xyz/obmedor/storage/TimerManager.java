@@ -518,7 +518,7 @@ public class TimerManager {
 	/**
 	 * Returns 0 when no action is current. The caller owns the Realm and must close it.
 	 */
-	public synchronized long getCurrentActionElapsed(io.realm.o realm){
+	public synchronized long getCurrentActionElapsed(io.realm.Realm realm){
 		TaskDao taskDao = new TaskDao(realm);
 		String actionId = getCurrentActionId();
 		if (actionId == null) {

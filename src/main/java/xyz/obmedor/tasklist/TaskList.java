@@ -2,11 +2,11 @@ package xyz.obmedor.tasklist;
 
 import android.content.Context;
 
-import io.realm.m;
-import io.realm.o;
-import io.realm.q;
-import io.realm.s;
-import io.realm.z;
+import io.realm.OrderedRealmCollectionImpl;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,15 +28,15 @@ class TaskList {
 
     private Context context;
     private boolean showCompleted;
-    private o realm;
-    private s<Timer> tasks;
-    private z<Timer> completedTasks;
+    private Realm realm;
+    private RealmList<Timer> tasks;
+    private RealmResults<Timer> completedTasks;
     private String showCompletedLabel;
     private String completedLabel;
     private TaskListMarker listener;
     private List<DateSection> sections;
 
-    public TaskList(Context context, o realm, boolean showCompleted, TaskListMarker listener) {
+    public TaskList(Context context, Realm realm, boolean showCompleted, TaskListMarker listener) {
         this.showCompletedLabel = AppUtils.getString2(context, R.string.SHOW_COMPLETED_TASKS);
         this.completedLabel = AppUtils.getString2(context, R.string.COMPLETED_TASKS);
         this.realm = realm;
@@ -51,9 +51,9 @@ class TaskList {
 
         // Keeps completedTasks and sections in step with the live results, so rowAt and
         // getItemCount stay consistent after the data changes.
-        this.completedTasks.a(new q<z<Timer>>() {
+        this.completedTasks.addChangeListener(new RealmChangeListener<RealmResults<Timer>>() {
             @Override
-            public void a(z<Timer> timers) {
+            public void onChange(RealmResults<Timer> timers) {
                 TaskList.this.completedTasks = timers;
                 rebuildSections();
             }
@@ -72,7 +72,7 @@ class TaskList {
         // first section (tasks)
         if (taskCount > 0 && position < taskCount) {
             rowPosition.type = ItemType.TASK;
-            rowPosition.task = tasks.b(position);
+            rowPosition.task = tasks.get(position);
             rowPosition.index = position;
         } else if (position == taskCount) {
             // completed label
@@ -111,7 +111,7 @@ class TaskList {
                 // section's. Example: row 8 in the section (position 2, count 1) with
                 // sectionPosition 4 gives index 2.
                 rowPosition.index = position - sectionPosition - (previousSection.count + 1);
-                rowPosition.task = (Timer) ((m) completedTasks).a(rowPosition.index);
+                rowPosition.task = (Timer) ((OrderedRealmCollectionImpl) completedTasks).get(rowPosition.index);
             }
         }
         return rowPosition;

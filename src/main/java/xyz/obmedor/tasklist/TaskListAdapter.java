@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +57,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
     private Timer.State taskState = Timer.State.STOPPED;
 
     private final Context context;
-    private o realm;
+    private Realm realm;
     private TaskListListener listener;
     /**
      * Ids of selected rows (item titles serve as task ids); selectTask keeps them free of
@@ -85,7 +85,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
     /**
      * The listener must not be null: later callbacks call it without a check.
      */
-    public TaskListAdapter(Context context, o realm, RecyclerView recyclerView, TaskListListener listener, boolean showCompleted) {
+    public TaskListAdapter(Context context, Realm realm, RecyclerView recyclerView, TaskListListener listener, boolean showCompleted) {
         super();
 
         this.context = context;

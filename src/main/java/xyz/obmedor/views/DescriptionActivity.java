@@ -12,7 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import xyz.obmedor.R;
 import xyz.obmedor.storage.TimerManager;
@@ -24,7 +24,7 @@ public class DescriptionActivity extends android.support.v7.a.d {
     private Toolbar toolbar;
     private EditText descriptionEditText;
     private String taskId;
-    private o realm;
+    private Realm realm;
     private TimerManager timerManager;
     private boolean calledFromTimerActivity = false;
 
@@ -40,7 +40,7 @@ public class DescriptionActivity extends android.support.v7.a.d {
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        realm = o.l();
+        realm = Realm.getDefaultInstance();
         timerManager = TimerManager.getInstance(getApplicationContext());
         // A fresh launch reads the intent extras; a recreated one reads the keys written in
         // onSaveInstanceState. The task id is stored there as "mTaskId" but arrives in the intent

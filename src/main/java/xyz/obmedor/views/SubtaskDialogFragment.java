@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import io.realm.o;
+import io.realm.Realm;
 import xyz.obmedor.R;
 import xyz.obmedor.data.dao.TaskDao;
 
@@ -31,7 +31,7 @@ public class SubtaskDialogFragment extends p {
     private String itemId; // Id of the subtask being edited.
     private String taskId; // Id of the task a new subtask belongs to.
 
-    private o realm;
+    private Realm realm;
 
     public static SubtaskDialogFragment newInstance(String taskId, String itemId) {
         SubtaskDialogFragment fragment = new SubtaskDialogFragment();
@@ -46,7 +46,7 @@ public class SubtaskDialogFragment extends p {
 
     public SubtaskDialogFragment() {
         // Each fragment instance holds its own instance here, and v() calls close() on it.
-        realm = o.l();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override

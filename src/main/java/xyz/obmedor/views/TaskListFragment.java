@@ -22,9 +22,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.realm.o;
-import io.realm.s;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ import xyz.obmedor.util.AppUtils;
  */
 public class TaskListFragment extends q implements TaskListAdapter.TaskListListener, SelectionListener {
 
-    private o realm;
+    private Realm realm;
     private TaskDao taskRepository;
 
     private FragmentListener listener;
@@ -108,8 +108,8 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
         TaskListDao list = new TaskListDao(realm);
 
         String listId = list.getDefaultListId();
-        s<Timer> completed = list.findCompletedTasks(listId).h();
-        s<Timer> normal = list.findList(listId).getTimers();
+        RealmList<Timer> completed = list.findCompletedTasks(listId).createSnapshot();
+        RealmList<Timer> normal = list.findList(listId).getTimers();
 
         if (adapter == null || completed.size() + normal.size() == 0) {
             showEmptyState();
@@ -361,7 +361,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
         super.a(context);
 
         // init realm
-        realm = o.l();
+        realm = Realm.getDefaultInstance();
         taskRepository = new TaskDao(realm);
 
         if (context instanceof FragmentListener) {

@@ -1,6 +1,6 @@
 package xyz.obmedor.data.dao;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.Date;
 
@@ -8,17 +8,17 @@ import xyz.obmedor.model.TimeEvent;
 
 public class ReminderDao {
 
-    private o realm;
+    private Realm realm;
 
-    public ReminderDao(o realm) {
+    public ReminderDao(Realm realm) {
         this.realm = realm;
     }
 
     public TimeEvent getLatestReminder() {
         // Two steps: find the largest dateTime, then an event with exactly that value. A null date
         // gives a null result.
-        Date maxDate = realm.a(TimeEvent.class).b("dateTime");
+        Date maxDate = realm.where(TimeEvent.class).maximumDate("dateTime");
         return maxDate == null ? null :
-            realm.a(TimeEvent.class).a("dateTime", maxDate).c();
+            realm.where(TimeEvent.class).equalTo("dateTime", maxDate).findFirst();
     }
 }

@@ -1,8 +1,8 @@
 package xyz.obmedor.data.dao;
 
-import io.realm.o;
-import io.realm.s;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.Date;
 
@@ -16,9 +16,9 @@ import xyz.obmedor.model.TimerTag;
  */
 public class TaskDao {
 
-    private o realm;
+    private Realm realm;
 
-    public TaskDao(o realm) {
+    public TaskDao(Realm realm) {
         this.realm = realm;
     }
 
@@ -26,59 +26,59 @@ public class TaskDao {
      * Same query as findTaskById, but on the realm passed in, so the callbacks below can use the
      * realm they are given.
      */
-    public Timer findTask(o realm, String taskId) {
-        return realm.a(Timer.class).a("title", taskId).c();
+    public Timer findTask(Realm realm, String taskId) {
+        return realm.where(Timer.class).equalTo("title", taskId).findFirst();
     }
 
     public Timer findTaskById(String taskId) {
-        return realm.a(Timer.class).a("title", taskId).c();
+        return realm.where(Timer.class).equalTo("title", taskId).findFirst();
     }
 
     public Date findNextNotifyTime(Date now) {
-        return realm.a(Timer.class)
-                .a("running", false)
-                .b("pausedAt", now)
-                .a("pausedAt");
+        return realm.where(Timer.class)
+                .equalTo("running", false)
+                .greaterThan("pausedAt", now)
+                .minimumDate("pausedAt");
     }
 
     public void setTaskTitle(String taskId, String title) {
-        realm.b();
+        realm.beginTransaction();
         Timer timer = findTask(realm, taskId);
         // Setting a title or notes also sets stoppedAt to the current time.
         timer.setStoppedAt(new Date());
         timer.setLabel(title);
-        realm.b(timer);
-        realm.c();
+        realm.copyToRealmOrUpdate(timer);
+        realm.commitTransaction();
     }
 
     public void setTaskNotes(String taskId, String notes) {
-        realm.b();
+        realm.beginTransaction();
         Timer timer = findTask(realm, taskId);
         timer.setStoppedAt(new Date());
         timer.setDescription(notes);
-        realm.b(timer);
-        realm.c();
+        realm.copyToRealmOrUpdate(timer);
+        realm.commitTransaction();
     }
 
     public void setReminderDate(final String taskId, final Date remindAt) {
-        realm.a(new o.a() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
+            public void execute(Realm realm) {
                 Timer timer = findTask(realm, taskId);
                 // The reminder date is stored in pausedAt, and setDueDate stores into resumedAt.
                 timer.setPausedAt(remindAt);
-                realm.b(timer);
+                realm.copyToRealmOrUpdate(timer);
             }
         });
     }
 
     public void setDueDate(final String taskId, final Date dueDate) {
-        realm.a(new o.a() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
+            public void execute(Realm realm) {
                 Timer timer = findTask(realm, taskId);
                 timer.setResumedAt(dueDate);
-                realm.b(timer);
+                realm.copyToRealmOrUpdate(timer);
             }
         });
     }
@@ -91,41 +91,41 @@ public class TaskDao {
                               boolean allDay,
                               int repeatCount,
                               boolean repeatInfinitely) {
-        realm.b();
+        realm.beginTransaction();
 
         Timer task = findTask(realm, taskId);
         final TimeEvent reminder = new TimeEvent(
                 task, label, remindAt, repeat, repeatUnit, allDay, repeatCount, repeatInfinitely);
-        realm.a(reminder);
-        task.getEvents().a(reminder);
+        realm.copyToRealm(reminder);
+        task.getEvents().add(reminder);
 
-        realm.c();
+        realm.commitTransaction();
         return reminder.getId();
     }
 
     public void deleteReminders(final String taskId) {
-        realm.a(new o.a() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
+            public void execute(Realm realm) {
                 Timer task = findTask(realm, taskId);
-                task.getEvents().d();
+                task.getEvents().deleteAllFromRealm();
             }
         });
     }
 
     public TimeEvent getReminder(String taskId) {
         Timer task = findTaskById(taskId);
-        s<TimeEvent> reminders = task.getEvents();
+        RealmList<TimeEvent> reminders = task.getEvents();
         // Picks the latest reminder: the largest dateTime among this task's events, then an
         // event with that value. A null maximum returns null.
-        Date minDate = reminders.a("dateTime");
+        Date minDate = reminders.maxDate("dateTime");
         return minDate == null ? null :
-            reminders.c()
-            .a("dateTime", minDate)
-            .c();
+            reminders.where()
+            .equalTo("dateTime", minDate)
+            .findFirst();
     }
 
-    public s<TimerTag> getSubtasks(String taskId) {
+    public RealmList<TimerTag> getSubtasks(String taskId) {
         Timer task = findTaskById(taskId);
         // Returns the task's own tags list, which CheckListModel keeps as its items and reads
         // positions from.
@@ -133,91 +133,91 @@ public class TaskDao {
     }
 
     public String addSubtask(String taskId, final String label) {
-        realm.b();
+        realm.beginTransaction();
 
         Timer task = findTask(realm, taskId);
         TimerTag canvas = new TimerTag(task, label);
         // The item added to the task is the one realm.a returns, not canvas. Its code is read
         // before realm.c().
-        TimerTag item = realm.a(canvas);
-        task.getTags().a(item);
+        TimerTag item = realm.copyToRealm(canvas);
+        task.getTags().add(item);
 
         final String code = item.getCode();
-        realm.c();
+        realm.commitTransaction();
         return code;
     }
 
     public TimerTag findSubtaskById(String code) {
-        return realm.a(TimerTag.class).a("code", code).c();
+        return realm.where(TimerTag.class).equalTo("code", code).findFirst();
     }
 
     public void setSubtaskTitle(String code, String title) {
-        realm.b();
-        TimerTag tag = realm.a(TimerTag.class).a("code", code).c();
+        realm.beginTransaction();
+        TimerTag tag = realm.where(TimerTag.class).equalTo("code", code).findFirst();
         // A missing code takes the realm.d() branch and sets nothing. setSubtaskCompleted does the
         // same.
         if (tag != null) {
             tag.setLabel(title);
-            realm.c();
+            realm.commitTransaction();
         } else {
-            realm.d();
+            realm.cancelTransaction();
         }
     }
 
     public void setSubtaskCompleted(String code, boolean completed) {
-        realm.b();
-        TimerTag tag = realm.a(TimerTag.class).a("code", code).c();
+        realm.beginTransaction();
+        TimerTag tag = realm.where(TimerTag.class).equalTo("code", code).findFirst();
         if (tag != null) {
             // Completion is stored through setActive. The adapter reads it back with isActive for
             // strike-through and dimming.
             tag.setActive(completed);
-            realm.c();
+            realm.commitTransaction();
         } else {
-            realm.d();
+            realm.cancelTransaction();
         }
     }
 
     public void deleteSubtask(final String code) {
-        realm.a(new io.realm.o.a() {
+        realm.executeTransaction(new io.realm.Realm.Transaction() {
             @Override
-            public void a(io.realm.o realm) {
+            public void execute(io.realm.Realm realm) {
                 TimerTag findTag = findSubtaskById(code);
                 Timer canvas = findTag.getTimer();
-                s<TimerTag> tags = canvas.getTags();
+                RealmList<TimerTag> tags = canvas.getTags();
                 int ix = 0;
                 // Only the first tag with a matching code is removed, by its index, and the loop
                 // stops there.
                 for (TimerTag tag : tags) {
                     if (tag.getCode().equals(code)) {
-                        tags.c(ix);
+                        tags.remove(ix);
                         break;
                     }
                     ++ix;
                 }
-                realm.b(canvas);
+                realm.copyToRealmOrUpdate(canvas);
             }
         } );
     }
 
     public void moveSubtask(String taskId, int fromPosition, int toPosition) {
-        realm.b();
+        realm.beginTransaction();
         Timer canvas = findTaskById(taskId);
-        s<TimerTag> tags = canvas.getTags();
+        RealmList<TimerTag> tags = canvas.getTags();
         // Both positions are indices into the task's tags, the same list the adapter shows.
-        tags.a(fromPosition, toPosition);
-        realm.c();
+        tags.move(fromPosition, toPosition);
+        realm.commitTransaction();
     }
 
-    public z<Timer> findDueTasks(Date lastAnchor) {
-        return realm.a(Timer.class)
-                .a("running", false)
-                .a("pausedAt", lastAnchor)
-                .b();
+    public RealmResults<Timer> findDueTasks(Date lastAnchor) {
+        return realm.where(Timer.class)
+                .equalTo("running", false)
+                .equalTo("pausedAt", lastAnchor)
+                .findAll();
     }
 
     public int countCompleted() {
-        return (int) realm.a(Timer.class)
-                .a("running", true)
-                .a();
+        return (int) realm.where(Timer.class)
+                .equalTo("running", true)
+                .count();
     }
 }

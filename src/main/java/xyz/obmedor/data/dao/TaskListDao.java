@@ -1,9 +1,9 @@
 package xyz.obmedor.data.dao;
 
-import io.realm.ac;
-import io.realm.o;
-import io.realm.s;
-import io.realm.z;
+import io.realm.Sort;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.Date;
 
@@ -13,14 +13,14 @@ import xyz.obmedor.util.TimeUtils;
 
 public class TaskListDao {
 
-    private o realm;
+    private Realm realm;
 
-    public TaskListDao(o realm) {
+    public TaskListDao(Realm realm) {
         this.realm = realm;
     }
 
     public Project findList(String listId) {
-        return realm.a(Project.class).a("code", listId).c();
+        return realm.where(Project.class).equalTo("code", listId).findFirst();
     }
 
     /**
@@ -28,14 +28,14 @@ public class TaskListDao {
      * Returns getTitle() of that list.
      */
     public String getDefaultListId() {
-        Project taskList = realm.a(Project.class)
-                .a("title", "Default list")
-                .c();
+        Project taskList = realm.where(Project.class)
+                .equalTo("title", "Default list")
+                .findFirst();
         if (taskList == null) {
-            realm.b();
+            realm.beginTransaction();
             final Project list = new Project("Default list");
-            taskList = realm.b(list);
-            realm.c();
+            taskList = realm.copyToRealmOrUpdate(list);
+            realm.commitTransaction();
         }
         return taskList.getTitle();
     }
@@ -43,7 +43,7 @@ public class TaskListDao {
     public Timer addTask(
             String listId, boolean active, String label, String description) {
 
-        realm.b();
+        realm.beginTransaction();
         Project list = findList(listId);
         Timer task = new Timer();
         task.getTitle();
@@ -57,23 +57,23 @@ public class TaskListDao {
         task.setStartedAt(now);
         task.setStoppedAt(now);
         task.setAutoRestart(false);
-        Timer tag = realm.a(task);
+        Timer tag = realm.copyToRealm(task);
         // New tasks go to the front of the list at index 0, while appendTaskToList adds at the
         // end.
-        list.getTimers().a(0, tag);
-        realm.c();
+        list.getTimers().add(0, tag);
+        realm.commitTransaction();
         return tag;
     }
 
     public void moveTask(String listId, int fromPosition, int toPosition) {
-        realm.b();
+        realm.beginTransaction();
         Project list = findList(listId);
-        list.getTimers().a(fromPosition, toPosition);
-        realm.c();
+        list.getTimers().move(fromPosition, toPosition);
+        realm.commitTransaction();
     }
 
     public void removeTaskFromList(String listId, final String taskId) {
-        realm.b();
+        realm.beginTransaction();
         Project list = findList(listId);
         Timer timer = new TaskDao(realm).findTaskById(taskId);
         // Removing from the list leaves the task itself in place. It is marked running, with
@@ -83,40 +83,40 @@ public class TaskListDao {
         timer.setRunning(true);
         timer.setUpdatedAt(now);
         timer.setStoppedAt(now);
-        realm.c();
+        realm.commitTransaction();
     }
 
-    public z<Timer> findCompletedTasks(String listId) {
-        return realm.a(Timer.class)
-                .a("project.code", listId)
-                .a("running", true)
-                .a("updatedAt", ac.DESCENDING);
+    public RealmResults<Timer> findCompletedTasks(String listId) {
+        return realm.where(Timer.class)
+                .equalTo("project.code", listId)
+                .equalTo("running", true)
+                .findAllSorted("updatedAt", Sort.DESCENDING);
     }
 
     public void appendTaskToList(String listId, String taskId) {
-        realm.b();
+        realm.beginTransaction();
         Project list = findList(listId);
         Timer timer = new TaskDao(realm).findTaskById(taskId);
-        s<Timer> timers = list.getTimers();
+        RealmList<Timer> timers = list.getTimers();
         // Inserting at size() adds the task at the end. It is then marked not running and
         // updatedAt is cleared, the reverse of removeTaskFromList.
-        timers.a(timers.size(), timer);
+        timers.add(timers.size(), timer);
         timer.setRunning(false);
         timer.setUpdatedAt(null);
         timer.setStoppedAt(TimeUtils.nowDate());
-        realm.c();
+        realm.commitTransaction();
     }
 
     public void deleteTask(String listId, String taskId) {
-        realm.b();
+        realm.beginTransaction();
         Timer timer = new TaskDao(realm).findTask(realm, taskId);
         Project list = findList(listId);
         list.getTimers().remove(timer);
-        // The task leaves the list and its events and tags lists are emptied before timer.n() is
+        // The task leaves the list and its events and tags lists are emptied before timer.deleteFromRealm() is
         // called.
-        timer.getEvents().d();
-        timer.getTags().d();
-        timer.n();
-        realm.c();
+        timer.getEvents().deleteAllFromRealm();
+        timer.getTags().deleteAllFromRealm();
+        timer.deleteFromRealm();
+        realm.commitTransaction();
     }
 }

@@ -1,7 +1,7 @@
 package io.realm;
 
-/** Stand-in for Realm's generated accessor interface of Project (io.realm.ag). */
-public interface ag {
+/** Stand-in for Realm's generated accessor interface of Project. */
+public interface ProjectRealmProxyInterface {
     String realmGet$code();
 
     void realmSet$title(String title);

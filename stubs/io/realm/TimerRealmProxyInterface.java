@@ -4,8 +4,8 @@ import java.util.Date;
 
 import xyz.obmedor.model.Project;
 
-/** Stand-in for Realm's generated accessor interface of Timer (io.realm.ai). */
-public interface ai {
+/** Stand-in for Realm's generated accessor interface of Timer. */
+public interface TimerRealmProxyInterface {
     int realmGet$version();
 
     void realmSet$version(int version);

@@ -4,8 +4,8 @@ import java.util.Date;
 
 import xyz.obmedor.model.Timer;
 
-/** Stand-in for Realm's generated accessor interface of TimeEvent (io.realm.b). */
-public interface b {
+/** Stand-in for Realm's generated accessor interface of TimeEvent. */
+public interface TimeEventRealmProxyInterface {
     String realmGet$id();
 
     void realmSet$pausable(boolean pausable);

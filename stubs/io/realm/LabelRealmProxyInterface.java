@@ -2,8 +2,8 @@ package io.realm;
 
 import java.util.Date;
 
-/** Stand-in for Realm's generated accessor interface of Label (io.realm.d). */
-public interface d {
+/** Stand-in for Realm's generated accessor interface of Label. */
+public interface LabelRealmProxyInterface {
     Date realmGet$createdAt();
 
     void realmSet$createdAt(Date createdAt);

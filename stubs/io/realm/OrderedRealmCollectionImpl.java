@@ -5,17 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Realm's ordered results (io.realm.m; z and RealmResults only extend it). Holds the
+ * Stand-in for Realm's ordered results (RealmResults only extends it). Holds the
  * rows its query found; with a change listener it re-runs the query after each commit.
  */
-public abstract class m<E> extends AbstractList<E> {
+public abstract class OrderedRealmCollectionImpl<E> extends AbstractList<E> {
     final RealmQuery<E> query;
     private final String field;
-    private final ac order;
-    private final List<q<z<E>>> listeners = new ArrayList<>();
+    private final Sort order;
+    private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
     private List<E> items;
 
-    m(RealmQuery<E> query, String field, ac order) {
+    OrderedRealmCollectionImpl(RealmQuery<E> query, String field, Sort order) {
         this.query = query;
         this.field = field;
         this.order = order;
@@ -30,17 +30,13 @@ public abstract class m<E> extends AbstractList<E> {
         return items.size();
     }
 
-    public E a(int index) {
-        return get(index);
-    }
-
-    public void a(q<z<E>> listener) {
-        if (listeners.isEmpty()) query.r.listen(this);
+    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        if (listeners.isEmpty()) query.realm.listen(this);
         listeners.add(listener);
     }
 
     /** A list holding the rows found now. */
-    public s<E> h() {
+    public RealmList<E> createSnapshot() {
         RealmList<E> list = new RealmList<>();
         list.addAll(items);
         return list;
@@ -49,8 +45,8 @@ public abstract class m<E> extends AbstractList<E> {
     @SuppressWarnings("unchecked")
     void refresh() {
         items = query.find(field, order);
-        for (q<z<E>> listener : new ArrayList<>(listeners)) {
-            listener.a((z<E>) this);
+        for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
+            listener.onChange((RealmResults<E>) this);
         }
     }
 }

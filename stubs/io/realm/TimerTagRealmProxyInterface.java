@@ -2,8 +2,8 @@ package io.realm;
 
 import xyz.obmedor.model.Timer;
 
-/** Stand-in for Realm's generated accessor interface of TimerTag (io.realm.ae). */
-public interface ae {
+/** Stand-in for Realm's generated accessor interface of TimerTag. */
+public interface TimerTagRealmProxyInterface {
     Timer realmGet$timer();
 
     void realmSet$active(boolean active);

@@ -1,4 +1,4 @@
-package io.realm.internal.a;
+package io.realm.internal.fields;
 
 import io.realm.RealmFieldType;
 import io.realm.internal.Table;
@@ -7,22 +7,22 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-class b extends c {
-    private final Table f;
+class DynamicFieldDescriptor extends FieldDescriptor {
+    private final Table table;
 
-    b(Table table, String str, Set<RealmFieldType> fieldTypes, Set<RealmFieldType> otherFieldTypes) {
+    DynamicFieldDescriptor(Table table, String str, Set<RealmFieldType> fieldTypes, Set<RealmFieldType> otherFieldTypes) {
         super(str, fieldTypes, otherFieldTypes);
-        this.f = table;
+        this.table = table;
     }
 
     /**
      * Resolves a field path with one segment per entry. Each segment but the last moves on to the
      * table its column links to.
      */
-    protected void a(List<String> list) {
+    protected void compileFieldDescription(List<String> list) {
         int size = list.size();
         long[] columnIndices = new long[size];
-        Table table = this.f;
+        Table table = this.table;
         RealmFieldType realmFieldType = null;
         String fieldName = null;
         String tableName = null;
@@ -33,20 +33,20 @@ class b extends c {
             if (fieldName == null || fieldName.length() <= 0) {
                 throw new IllegalArgumentException("Invalid query: Field descriptor contains an empty field.  A field description may not begin with or contain adjacent periods ('.').");
             }
-            tableName = table.j();
-            long columnIndex = table.a(fieldName);
+            tableName = table.getClassName();
+            long columnIndex = table.getColumnIndex(fieldName);
             if (columnIndex < 0) {
                 throw new IllegalArgumentException(String.format(Locale.US, "Invalid query: field '%s' not found in table '%s'.", fieldName, tableName));
             }
-            realmFieldType = table.f(columnIndex);
+            realmFieldType = table.getColumnType(columnIndex);
             // The last segment is neither checked by a(tableName, ...) nor followed. Its table
             // name, field and type go to the final call.
             if (i < size - 1) {
-                a(tableName, fieldName, realmFieldType);
-                table = table.h(columnIndex);
+                verifyInternalColumnType(tableName, fieldName, realmFieldType);
+                table = table.getLinkTarget(columnIndex);
             }
             columnIndices[i] = columnIndex;
         }
-        a(tableName, fieldName, realmFieldType, columnIndices, new long[size]);
+        setCompilationResults(tableName, fieldName, realmFieldType, columnIndices, new long[size]);
     }
 }
