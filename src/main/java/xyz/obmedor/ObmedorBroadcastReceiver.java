@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.b.az;
+import android.support.v4.app.TaskStackBuilder;
 
 import java.util.Date;
 
@@ -50,7 +50,7 @@ public class ObmedorBroadcastReceiver extends BroadcastReceiver {
         // CLEAR_TOP reuses an existing MainActivity and drops any activities above it.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("isAlarmStart", true);
-        az.a(context).b(notificationIntent).a();
+        TaskStackBuilder.create(context).addNextIntentWithParentStack(notificationIntent).startActivities();
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.IBinder;
-import android.support.v4.b.ak;
-import android.support.v4.b.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.widget.RemoteViews;
 
 import io.realm.Realm;
@@ -105,37 +105,36 @@ public class ObmedorService extends Service {
                 // they stay separate. FLAG_UPDATE_CURRENT keeps an existing one and swaps in the
                 // new extras.
                 PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 666, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                // The CharSequence cast picks the title setter over the category setter
-                ak.d builder = new ak.d(getBaseContext())
-                        .b(Notification.PRIORITY_MAX)
-                        .a(view)
-                        .a(true)
-                        .c(1)
-                        .a((CharSequence) "ObmeDor")
-                        .a(pendingIntent)
-                        .a(R.drawable.ic_statusbar)
-                        .b(true)
-                        .a(Notification.CATEGORY_SERVICE);
-                notification = builder.a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext())
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContent(view)
+                        .setOngoing(true)
+                        .setVisibility(Notification.VISIBILITY_PUBLIC)
+                        .setContentTitle("ObmeDor")
+                        .setContentIntent(pendingIntent)
+                        .setSmallIcon(R.drawable.ic_statusbar)
+                        .setOnlyAlertOnce(true)
+                        .setCategory(Notification.CATEGORY_SERVICE);
+                notification = builder.build();
             } else {
                 int icon = R.drawable.ic_statusbar;
                 RemoteViews view = createNotificationViews(timerManager);
                 Intent notificationIntent = new Intent(getApplicationContext(), ObmedorService.class);
                 notificationIntent.setAction("xyz.obmedor.OPEN_TIMER");
                 PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 444, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                ak.d builder = new ak.d(getBaseContext())
-                        .c(timerManager.getCurrentActionTitle())
-                        .b(Notification.PRIORITY_MAX)
-                        .a(view)
-                        .a(true)
-                        .c(1)
-                        .a((CharSequence) "ObmeDor")
-                        .a(pendingIntent)
-                        .a(icon)
-                        .b(true)
-                        .a(Notification.CATEGORY_PROGRESS);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext())
+                        .setTicker(timerManager.getCurrentActionTitle())
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContent(view)
+                        .setOngoing(true)
+                        .setVisibility(Notification.VISIBILITY_PUBLIC)
+                        .setContentTitle("ObmeDor")
+                        .setContentIntent(pendingIntent)
+                        .setSmallIcon(icon)
+                        .setOnlyAlertOnce(true)
+                        .setCategory(Notification.CATEGORY_PROGRESS);
 
-                notification = builder.a();
+                notification = builder.build();
             }
         }
         // The same id 12 is used every time, so each tick replaces the notification in place.
@@ -162,7 +161,7 @@ public class ObmedorService extends Service {
         notificationIntent.putExtra("isAddTask", false);
         notificationIntent.putExtra("isOpenTask", true);
         notificationIntent.putExtra("taskId", taskId);
-        az.a(context).b(notificationIntent).a();
+        TaskStackBuilder.create(context).addNextIntentWithParentStack(notificationIntent).startActivities();
     }
 
     private void addStopButton(RemoteViews view) {
@@ -191,24 +190,24 @@ public class ObmedorService extends Service {
         notificationIntent.putExtra("taskId", taskId);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 777, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String appName = getResources().getString(R.string.Reminder);
-        ak.d builder = new ak.d(getBaseContext())
-                .a(pendingIntent)
-                .b(Notification.PRIORITY_HIGH)
-                .a(R.drawable.ic_remainder_notification)
-                .c(true)
-                .a((CharSequence) appName)
-                .b(text)
-                .c(1)
-                .b(true)
-                .a(Notification.CATEGORY_REMINDER);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext())
+                .setContentIntent(pendingIntent)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setSmallIcon(R.drawable.ic_remainder_notification)
+                .setAutoCancel(true)
+                .setContentTitle(appName)
+                .setContentText(text)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setOnlyAlertOnce(true)
+                .setCategory(Notification.CATEGORY_REMINDER);
 
 
         if (playSound)
-            builder.a(alarmSound)
-                    .a(Color.GREEN, 300, 300)
-                    .a(new long[]{0, 400, 300, 400});
+            builder.setSound(alarmSound)
+                    .setLights(Color.GREEN, 300, 300)
+                    .setVibrate(new long[]{0, 400, 300, 400});
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(reminderNotificationId, notification);
     }
 
@@ -234,7 +233,7 @@ public class ObmedorService extends Service {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("isAlarmStart", true);
-        az.a(context).b(notificationIntent).a();
+        TaskStackBuilder.create(context).addNextIntentWithParentStack(notificationIntent).startActivities();
     }
 
     private void addPauseButton(RemoteViews view) {
@@ -251,7 +250,7 @@ public class ObmedorService extends Service {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notificationIntent.putExtra("isAlarmStart", false);
         notificationIntent.putExtra("isAddTask", true);
-        az.a(context).b(notificationIntent).a();
+        TaskStackBuilder.create(context).addNextIntentWithParentStack(notificationIntent).startActivities();
     }
 
     private void addResumeButton(RemoteViews view) {

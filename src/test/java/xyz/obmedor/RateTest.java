@@ -90,7 +90,7 @@ public class RateTest extends AppTest {
     }
 
     private Dialog showDialog(MainActivity activity) {
-        RateDialogFragment.newInstance().a(activity.e(), "rate_dialog");
+        RateDialogFragment.newInstance().show(activity.getFragmentManager(), "rate_dialog");
         idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -117,7 +117,7 @@ public class RateTest extends AppTest {
         MainActivity activity = open();
 
         complete(activity, "Open 0");
-        assertNotNull(activity.e().a("rate_dialog"));
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("rate_dialog"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         complete(activity, "Open 1");
         assertEquals(1, ShadowDialog.getShownDialogs().size());

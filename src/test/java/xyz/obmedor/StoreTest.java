@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.realm.Realm;
-import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -105,7 +105,7 @@ public class TaskActivityTest extends AppTest {
     @Test
     public void emptySubtaskIdAddsSubtask() {
         TaskActivity task = open(null).get();
-        SubtaskDialogFragment.newInstance(taskId, "").a(task.e(), "subtask_dialog");
+        SubtaskDialogFragment.newInstance(taskId, "").show(task.getFragmentManager(), "subtask_dialog");
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.titleEditText)).setText("Milk");

@@ -16,10 +16,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class RecyclerView extends LinearLayout {
-    private final List<w> rows = new ArrayList<>();
-    private final List<g> decorations = new ArrayList<>();
-    private final e animator = new e();
-    private a adapter;
+    private final List<ViewHolder> rows = new ArrayList<>();
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final ItemAnimator animator = new ItemAnimator();
+    private Adapter adapter;
     private View.OnTouchListener touchListener;
     private boolean pending;
 
@@ -32,7 +32,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     /** Rows are bound on the next measure, as a real list binds them on layout. */
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         adapter.list = this;
         rows.clear();
@@ -45,30 +45,30 @@ public class RecyclerView extends LinearLayout {
         setOrientation(manager.orientation);
     }
 
-    public e getItemAnimator() {
+    public ItemAnimator getItemAnimator() {
         return animator;
     }
 
-    public void a(g decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         pending = true;
         requestLayout();
     }
 
-    public void c(int position) {
+    public void smoothScrollToPosition(int position) {
         View row = getChildAt(position);
         if (row != null) {
             row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()));
         }
     }
 
-    public int f(View child) {
-        w holder = getChildViewHolder(child);
-        return holder == null ? -1 : holder.e();
+    public int getChildAdapterPosition(View child) {
+        ViewHolder holder = getChildViewHolder(child);
+        return holder == null ? -1 : holder.getAdapterPosition();
     }
 
-    public w getChildViewHolder(View child) {
-        for (w holder : rows) {
+    public ViewHolder getChildViewHolder(View child) {
+        for (ViewHolder holder : rows) {
             if (holder.itemView == child) {
                 return holder;
             }
@@ -115,12 +115,12 @@ public class RecyclerView extends LinearLayout {
 
     /** Keeps each holder at its position when its view type still fits, else reuses one of that type. */
     private void refresh() {
-        int count = adapter.a();
-        w[] kept = new w[count];
-        List<w> spare = new ArrayList<>();
+        int count = adapter.getItemCount();
+        ViewHolder[] kept = new ViewHolder[count];
+        List<ViewHolder> spare = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
-            w holder = rows.get(i);
-            if (holder != null && i < count && adapter.a(i) == holder.type) {
+            ViewHolder holder = rows.get(i);
+            if (holder != null && i < count && adapter.getItemViewType(i) == holder.type) {
                 kept[i] = holder;
             } else if (holder != null) {
                 spare.add(holder);
@@ -128,132 +128,132 @@ public class RecyclerView extends LinearLayout {
         }
         rows.clear();
         for (int i = 0; i < count; i++) {
-            int type = adapter.a(i);
-            w holder = kept[i];
+            int type = adapter.getItemViewType(i);
+            ViewHolder holder = kept[i];
             for (int j = 0; holder == null && j < spare.size(); j++) {
                 if (spare.get(j).type == type) {
                     holder = spare.remove(j);
                 }
             }
             if (holder == null) {
-                holder = adapter.a(this, type);
+                holder = adapter.onCreateViewHolder(this, type);
                 holder.type = type;
             }
             holder.position = i;
             rows.add(holder);
-            adapter.a(holder, i, Collections.emptyList());
+            adapter.onBindViewHolder(holder, i, Collections.emptyList());
             if (getChildAt(i) != holder.itemView) {
                 removeView(holder.itemView);
                 addView(holder.itemView, i);
             }
         }
-        for (w holder : spare) {
+        for (ViewHolder holder : spare) {
             holder.position = -1;
         }
         removeViews(count, getChildCount() - count);
         Rect offsets = new Rect();
-        t state = new t();
-        for (w holder : rows) {
+        State state = new State();
+        for (ViewHolder holder : rows) {
             offsets.setEmpty();
-            for (g decoration : decorations) {
-                decoration.a(offsets, holder.itemView, this, state);
+            for (ItemDecoration decoration : decorations) {
+                decoration.getItemOffsets(offsets, holder.itemView, this, state);
             }
             ((MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
         }
         requestLayout();
     }
 
-    public abstract static class a {
+    public abstract static class Adapter {
         private RecyclerView list;
         private boolean stableIds;
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        public long b(int position) {
+        public long getItemId(int position) {
             return -1;
         }
 
-        public abstract w a(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(w holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        public void a(w holder, int position, List<Object> payloads) {
-            a(holder, position);
+        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
+            onBindViewHolder(holder, position);
         }
 
-        public void a(boolean hasStableIds) {
+        public void setHasStableIds(boolean hasStableIds) {
             stableIds = hasStableIds;
         }
 
-        public final void d() {
+        public final void notifyDataSetChanged() {
             if (list != null) {
                 list.refresh();
             }
         }
 
-        public final void c(int position) {
-            d();
+        public final void notifyItemChanged(int position) {
+            notifyDataSetChanged();
         }
 
-        public final void b(int position, int count) {
-            d();
+        public final void notifyItemRangeChanged(int position, int count) {
+            notifyDataSetChanged();
         }
 
-        public final void d(int position) {
+        public final void notifyItemInserted(int position) {
             if (list != null && position >= 0 && position <= list.rows.size()) {
                 list.rows.add(position, null);
             }
-            d();
+            notifyDataSetChanged();
         }
 
-        public final void e(int position) {
+        public final void notifyItemRemoved(int position) {
             if (list != null && list.has(position)) {
                 list.rows.remove(position).position = -1;
             }
-            d();
+            notifyDataSetChanged();
         }
 
-        public final void a(int from, int to) {
+        public final void notifyItemMoved(int from, int to) {
             if (list != null && list.has(from) && list.has(to)) {
                 list.rows.add(to, list.rows.remove(from));
             }
-            d();
+            notifyDataSetChanged();
         }
     }
 
-    public abstract static class w {
+    public abstract static class ViewHolder {
         public final View itemView;
         private int position = -1;
         private int type;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
 
-        public final int h() {
+        public final int getItemViewType() {
             return type;
         }
     }
 
-    public abstract static class g {
-        public abstract void a(Rect outRect, View view, RecyclerView parent, t state);
+    public abstract static class ItemDecoration {
+        public abstract void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state);
     }
 
-    public static class t {
+    public static class State {
     }
 
-    public static class e {
+    public static class ItemAnimator {
         private final long addDuration = 120;
 
-        public long f() {
+        public long getAddDuration() {
             return addDuration;
         }
     }

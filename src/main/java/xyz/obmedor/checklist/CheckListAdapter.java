@@ -24,7 +24,7 @@ import xyz.obmedor.util.AppUtils;
  * ItemMoveListener.
  */
 public class CheckListAdapter
-        extends RecyclerView.a
+        extends RecyclerView.Adapter
         implements ModelListener, ItemMoveListener {
 
     public CheckListAdapter(Context context,
@@ -36,7 +36,7 @@ public class CheckListAdapter
         this.recyclerView = recyclerView;
         this.realm = realm;
 
-        a(false);
+        setHasStableIds(false);
 
         model = new CheckListModel(context, this.realm, listId, this);
 
@@ -54,7 +54,7 @@ public class CheckListAdapter
     }
 
     public class CheckListViewHolder
-            extends RecyclerView.w
+            extends RecyclerView.ViewHolder
             implements Highlightable {
 
         public CheckListViewHolder(View view) {
@@ -141,7 +141,7 @@ public class CheckListAdapter
                 // list.
                 int position = positionOf(code);
                 model.remove(code);
-                CheckListAdapter.this.e(position);
+                CheckListAdapter.this.notifyItemRemoved(position);
             }
         });
     }
@@ -162,22 +162,22 @@ public class CheckListAdapter
     /* RecyclerView.a overrides */
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return model.count();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRow((CheckListViewHolder) holder, position);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindRowWithPayloads((CheckListViewHolder) holder, position, payloads);
     }
 
@@ -185,7 +185,7 @@ public class CheckListAdapter
         int position = model.indexOf(code);
         // indexOf gives -1 for an unknown code, and then nothing is done.
         if (position >= 0) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -196,7 +196,7 @@ public class CheckListAdapter
         // The stored order is changed before the adapter is told. Returning true always accepts
         // the move.
         model.move(fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -205,8 +205,8 @@ public class CheckListAdapter
     }
 
     @Override
-    public long b(int position) {
-        return super.b(position);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     /* Customizable methods */
@@ -228,7 +228,7 @@ public class CheckListAdapter
             @Override
             public void onClick(View v) {
                 final String taskId = holder.taskId;
-                listener.onItemClicked(taskId, holder.e());
+                listener.onItemClicked(taskId, holder.getAdapterPosition());
             }
         });
 

@@ -1,49 +1,50 @@
 package xyz.obmedor.checklist;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Drag callback that sends each move step to ItemMoveListener and highlights the row while it is
  * held.
  */
-public class CheckListSwipeCallback extends android.support.v7.widget.a.a.a_2 {
+public class CheckListSwipeCallback extends ItemTouchHelper.Callback {
     public CheckListSwipeCallback(ItemMoveListener moveListener) {
         this.moveListener = moveListener;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         CheckListAdapter.CheckListViewHolder listViewHolder = (CheckListAdapter.CheckListViewHolder) viewHolder;
 
         // Specify if item can be moved up or down or both
         int dragFlags = 3;
-        return b(dragFlags, 48);
+        return makeMovementFlags(dragFlags, 48);
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Both positions are read from the holders at each move step, and onItemMove's result is
         // returned unchanged.
-        return moveListener.onItemMove((CheckListAdapter.CheckListViewHolder) source, source.e(), target.e());
+        return moveListener.onItemMove((CheckListAdapter.CheckListViewHolder) source, source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Do nothing
     }
 
     @Override
-    public void b(RecyclerView.w viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any nonzero action state highlights the row.
         if (actionState != 0) {
             if (viewHolder instanceof Highlightable) {
@@ -51,12 +52,12 @@ public class CheckListSwipeCallback extends android.support.v7.widget.a.a.a_2 {
                 highlightable.highlight();
             }
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         // Runs after super.d for every Highlightable holder, whether or not it was highlighted.
         if (viewHolder instanceof Highlightable) {

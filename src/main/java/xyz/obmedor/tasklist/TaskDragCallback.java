@@ -1,6 +1,7 @@
 package xyz.obmedor.tasklist;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Callback, representing the drag-n-drop events of the task list.
@@ -10,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
  * in order to mark the task as completed.
  *
  */
-public class TaskDragCallback extends android.support.v7.widget.a.a.a_2 {
+public class TaskDragCallback extends ItemTouchHelper.Callback {
     private TaskMover mover;
 
     public TaskDragCallback(TaskMover mover) {
@@ -19,32 +20,32 @@ public class TaskDragCallback extends android.support.v7.widget.a.a.a_2 {
 
     // movement flags of the given holder
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Every holder in this list must be a TaskViewHolder; any other type fails this cast.
         TaskListAdapter.TaskViewHolder holder = (TaskListAdapter.TaskViewHolder) viewHolder;
 
         if (holder.isSectionOrHeader()) {
             // Section rows and date headers get zero for both flag sets.
-            return b(0, 0);
+            return makeMovementFlags(0, 0);
         } else {
             // drag: up | down, swipe: start | end
-            return b(3, 48);
+            return makeMovementFlags(3, 48);
         }
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // do nothing
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     // selection state of a holder changed; a non-zero action state means it is being dragged
     @Override
-    public void b(RecyclerView.w viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != 0) {
             if (viewHolder instanceof TaskItemTouchHolder) {
                 TaskItemTouchHolder itemViewHolder = (TaskItemTouchHolder) viewHolder;
@@ -53,25 +54,25 @@ public class TaskDragCallback extends android.support.v7.widget.a.a.a_2 {
         }
 
         // The superclass is called for every action state, including zero.
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // The mover decides from the row types at both positions; its result is returned
         // unchanged.
-        return mover.moveItem((TaskListAdapter.TaskViewHolder) source, source.e(), target.e());
+        return mover.moveItem((TaskListAdapter.TaskViewHolder) source, source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     // the holder is released after a drag
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Holders that do not implement TaskItemTouchHolder are released without a callback.
         if (viewHolder instanceof TaskItemTouchHolder) {
             TaskItemTouchHolder itemViewHolder = (TaskItemTouchHolder) viewHolder;

@@ -31,7 +31,7 @@ import xyz.obmedor.util.TimeUtils;
  * Adapter implementation for a task list.
  *
  */
-public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, TaskMover {
+public class TaskListAdapter extends RecyclerView.Adapter implements TaskListMarker, TaskMover {
     /**
      * Colors are resolved once, in the constructor, from the context's resources.
      */
@@ -92,7 +92,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
         this.recyclerView = recyclerView;
 
         this.realm = realm;
-        a(false);
+        setHasStableIds(false);
         this.taskList = new TaskList(context, this.realm, showCompleted, this);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -163,7 +163,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
         TaskDao dao = new TaskDao(realm);
         Timer timer = dao.findTaskById(taskId);
         taskManager.startTimer(timer);
-        d();
+        notifyDataSetChanged();
         listener.onTaskStarted(taskId);
     }
 
@@ -192,7 +192,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
         taskList.deleteTask(taskId);
         // if not showing completed tasks, just remove from list
         if (!taskList.isShowCompleted()) {
-            e(pos);
+            notifyItemRemoved(pos);
             listener.onTaskCompleted(taskId, true);
         } else {
             // Looked up after deleteTask, so it reflects the list's new layout.
@@ -200,16 +200,16 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
             // If the total item count changed, position newPos - 1 is handled too, e.g. 4 for a
             // new position of 5.
             if (taskList.getItemCount() != count) {
-                d(newPos - 1);
+                notifyItemInserted(newPos - 1);
             }
 
             // notify is true for a drag onto the completed area and false for a checkbox tap,
             // which handles the old and new positions separately.
             if (notify) {
-                a(pos, newPos);
+                notifyItemMoved(pos, newPos);
             } else {
-                e(pos);
-                d(newPos);
+                notifyItemRemoved(pos);
+                notifyItemInserted(newPos);
             }
             listener.onTaskCompleted(taskId, true);
         }
@@ -332,9 +332,9 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
         int newPos = taskList.findPosition(taskId);
         int newCount = taskList.getItemCount();
 
-        a(originalPos, newPos);
+        notifyItemMoved(originalPos, newPos);
         if (newCount != originalCount) {
-            e(newPos - 1);
+            notifyItemRemoved(newPos - 1);
         }
 
         listener.onTaskCompleted(taskId, false);
@@ -477,13 +477,13 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return taskList.getItemCount();
     }
 
     // view type of the item at the given position
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Open tasks split into three view types by their timer state, read through getPriority;
         // any other state or row type throws.
         ViewType type;
@@ -522,26 +522,26 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((TaskViewHolder)holder, position);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // Payloads are ignored; every bind is a full bind.
         bindViewHolder((TaskViewHolder) holder, position, payloads);
     }
 
     // item id
     @Override
-    public long b(int position) {
-        return super.b(position);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     /**
@@ -563,7 +563,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
             // selection.
             holder.dismissed = true;
             taskList.moveTask(fromPosition, toPosition);
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         } else if (origin == ItemType.TASK && (target == ItemType.COMPLETED_SECTION || target == ItemType.COMPLETED_TASK)) {
             setTaskCompleted(taskId, true);
             holder.dismissed = true;
@@ -597,7 +597,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
      * One holder class serves all six view types; views missing from a layout stay null, so each
      * bind method touches only the views its type's layout provides.
      */
-    public class TaskViewHolder extends RecyclerView.w implements TaskItemTouchHolder {
+    public class TaskViewHolder extends RecyclerView.ViewHolder implements TaskItemTouchHolder {
 
         /**
          * Set in bindViewHolder only for non-text items, so section and header holders keep
@@ -644,7 +644,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
         public boolean isSectionOrHeader() {
             // Relies on the view type being a ViewType ordinal, as the adapter produces.
-            ViewType type = ViewType.values()[h()];
+            ViewType type = ViewType.values()[getItemViewType()];
             return type == ViewType.COMPLETED_SECTION || type == ViewType.DATE_HEADER;
         }
 
@@ -655,7 +655,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
         public void onItemSelected() {
             selectTask(taskId);
 
-            ViewType type = ViewType.values()[h()];
+            ViewType type = ViewType.values()[getItemViewType()];
             switch (type) {
                 case DATE_HEADER:
                 case COMPLETED_SECTION:
@@ -671,7 +671,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
         @Override
         public void onItemClear() {
-            ViewType type = ViewType.values()[h()];
+            ViewType type = ViewType.values()[getItemViewType()];
             // A release without a move keeps the task selected and reports it; a release after a
             // move drops the whole selection.
             if (!dismissed) {
@@ -693,7 +693,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
                     @Override
                     public void run() {
                         int taskCount = taskList.getTaskCount();
-                        TaskListAdapter.this.c(taskCount);
+                        TaskListAdapter.this.notifyItemChanged(taskCount);
                         removeTask(taskId);
 
                         for (String id : previous) {
@@ -717,7 +717,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
         // Ids not in the list (negative position) are ignored.
         if (pos >= 0) {
-            c(pos);
+            notifyItemChanged(pos);
         }
 
     }
@@ -734,12 +734,12 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
     public void setShowCompleted(boolean showCompleted) {
         taskList.setShowCompleted(showCompleted);
         int taskCount = taskList.getTaskCount();
-        c(taskCount);
+        notifyItemChanged(taskCount);
         for (int i = 0; i < taskList.getCompletedCount(); i++) {
             if (showCompleted) {
-                d(taskCount + 1 + i);
+                notifyItemInserted(taskCount + 1 + i);
             } else {
-                e(taskCount + 1);
+                notifyItemRemoved(taskCount + 1);
             }
         }
     }
@@ -753,11 +753,11 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
     }
 
     public void reloadTasks() {
-        d();
+        notifyDataSetChanged();
     }
 
     public void setInsertPosition(int position) {
-        d(position);
+        notifyItemInserted(position);
     }
 
     public ListItem getItem(int position) {
@@ -841,7 +841,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
     public void bindViewHolder(final TaskViewHolder holder, final int position) {
         ListItem item = taskList.getItem(position);
-        final ViewType type = ViewType.values()[holder.h()];
+        final ViewType type = ViewType.values()[holder.getItemViewType()];
         if (!item.isText()) {
             holder.taskId = item.getTitle();
         }
@@ -882,7 +882,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
                         removeTask(taskId);
                     } else {
-                        listener.onItemClicked(holder.e());
+                        listener.onItemClicked(holder.getAdapterPosition());
                     }
                 }
             }
@@ -911,7 +911,7 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
                 ids.remove(0);
                 int pos = positionOf(id);
                 if (pos != -1) {
-                    c(pos);
+                    notifyItemChanged(pos);
                 }
             }
         }
@@ -955,10 +955,10 @@ public class TaskListAdapter extends RecyclerView.a implements TaskListMarker, T
 
                     ids.remove(0);
                     if (pos != -1) {
-                        e(pos);
+                        notifyItemRemoved(pos);
 
                         if (newCount < count - 1) {
-                            e(pos - 1);
+                            notifyItemRemoved(pos - 1);
                         }
                     }
                 }

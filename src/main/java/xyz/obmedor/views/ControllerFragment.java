@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.q;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import xyz.obmedor.storage.TimerManager;
 import xyz.obmedor.model.Timer;
 import xyz.obmedor.util.AppUtils;
 
-public class ControllerFragment extends q {
+public class ControllerFragment extends Fragment {
     private int textColor, workColor, breakColor;
     private View rootView;
     private TextView timerView;
@@ -233,11 +233,11 @@ public class ControllerFragment extends q {
     }
 
     private void openTimerActivity() {
-        Intent intent = new Intent(k(), TimerActivity.class);
+        Intent intent = new Intent(getContext(), TimerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityOptions options = ActivityOptions.makeCustomAnimation(l(),
+        ActivityOptions options = ActivityOptions.makeCustomAnimation(getActivity(),
                 R.anim.slide_top, R.anim.hold);
-        l().startActivityForResult(intent, 1, options.toBundle());
+        getActivity().startActivityForResult(intent, 1, options.toBundle());
 
         listener.onTimerOpenRequested();
     }
@@ -294,14 +294,14 @@ public class ControllerFragment extends q {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
         rootView = inflater.inflate(R.layout.fragment_current_task, container, false);
 
-        Context context = k();
+        Context context = getContext();
 
         this.textColor = AppUtils.getColor2(context, R.color.white);
         this.workColor = AppUtils.getColor2(context, R.color.work_color);
@@ -333,7 +333,7 @@ public class ControllerFragment extends q {
         // Setup start/pause toggle button
         toggleButton = (ImageButton) rootView.findViewById(R.id.toggleButton);
         toggleButton.setOnClickListener(toggleListener);
-        // Needs timerManager, which is only assigned in a(Context).
+        // Needs timerManager, which is only assigned in onAttach(Context).
         updateToggleIcon();
 
         // Setup stop button
@@ -342,7 +342,7 @@ public class ControllerFragment extends q {
 
         // Setup progressbar
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        blinkAnimation = AnimationUtils.loadAnimation(k(), R.anim.blink);
+        blinkAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.blink);
         blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
@@ -360,26 +360,26 @@ public class ControllerFragment extends q {
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Each start restarts the countdown from its full span; u() cancels it.
+    public void onStart() {
+        super.onStart();
+        // Each start restarts the countdown from its full span; onStop() cancels it.
         startTicker();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
         this.cancelTicker();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnFragmentChangeListener; any other host fails at once.
         if (context instanceof OnFragmentChangeListener) {
             listener = (OnFragmentChangeListener) context;
@@ -391,13 +391,13 @@ public class ControllerFragment extends q {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v7.a.c;
+import android.support.v4.app.DialogFragment;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import xyz.obmedor.R;
  * Asks for a whole number with its unit. OK hands "type" and "value" to the target fragment's
  * result callback with the target request code; Cancel hands nothing.
  */
-public class CountDialog extends p {
+public class CountDialog extends DialogFragment {
 
     public static CountDialog newInstance(String type, String title, int value, String unit) {
         CountDialog dialog = new CountDialog();
@@ -27,24 +27,24 @@ public class CountDialog extends p {
         args.putString("title", title);
         args.putInt("value", value);
         args.putString("unit", unit);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Bundle args = h();
-        View view = l().getLayoutInflater().inflate(R.layout.dialog_count, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_count, null);
 
         final EditText valueEditText = (EditText) view.findViewById(R.id.valueEditText);
         valueEditText.setText(Integer.toString(args.getInt("value")));
         ((TextView) view.findViewById(R.id.unitTextView)).setText(args.getString("unit"));
 
-        return new c.a(l())
-                .a(args.getString("title"))
-                .b(view)
-                .a(R.string.Ok, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(args.getString("title"))
+                .setView(view)
+                .setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // An empty or unreadable number hands nothing back.
@@ -57,7 +57,7 @@ public class CountDialog extends p {
                         }
                     }
                 })
-                .b(R.string.Cancel, null)
-                .b();
+                .setNegativeButton(R.string.Cancel, null)
+                .create();
     }
 }

@@ -19,7 +19,7 @@ import xyz.obmedor.storage.TimerManager;
 import xyz.obmedor.data.dao.TaskDao;
 import xyz.obmedor.model.Timer;
 
-public class DescriptionActivity extends android.support.v7.a.d {
+public class DescriptionActivity extends Activity {
 
     private Toolbar toolbar;
     private EditText descriptionEditText;
@@ -58,8 +58,8 @@ public class DescriptionActivity extends android.support.v7.a.d {
         setContentView(R.layout.activity_description);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setActionBar(toolbar);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         descriptionEditText = (EditText) findViewById(R.id.descriptionEditText);
 

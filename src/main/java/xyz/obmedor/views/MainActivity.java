@@ -1,5 +1,6 @@
 package xyz.obmedor.views;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,7 +10,7 @@ import android.content.res.Resources;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.v;
+import android.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +33,7 @@ import xyz.obmedor.util.AppUtils;
  * Main screen: a task list plus a bottom controller strip that is shown whenever the timer is not
  * STOPPED. The list keeps a 55dp bottom margin while the strip is visible.
  */
-public class MainActivity extends android.support.v7.a.d implements ControllerFragment.OnFragmentChangeListener, TaskListFragment.FragmentListener {
+public class MainActivity extends Activity implements ControllerFragment.OnFragmentChangeListener, TaskListFragment.FragmentListener {
     private TaskListFragment taskListFragment;
     private ControllerFragment controllerFragment;
     private LinearLayout controllerLayout;
@@ -161,11 +162,11 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
     public void onTaskStateChanged(String filterText, boolean isRateDialogCheck) {
         refresh();
         ObmedorService.requestNotificationUpdate(this);
-        v fragmentManager = e();
+        FragmentManager fragmentManager = getFragmentManager();
         // The tag lookup keeps a second rate dialog from stacking on repeated state changes. The
         // dialog appears only once the timer is stopped.
-        if (isRateDialogCheck && fragmentManager.a("rate_dialog") == null && store.shouldShowRateDialog() && store.getCurrentState() == Timer.State.STOPPED) {
-            rateDialog.a(fragmentManager, "rate_dialog");
+        if (isRateDialogCheck && fragmentManager.findFragmentByTag("rate_dialog") == null && store.shouldShowRateDialog() && store.getCurrentState() == Timer.State.STOPPED) {
+            rateDialog.show(fragmentManager, "rate_dialog");
         }
     }
 
@@ -265,7 +266,7 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
     public void onBackPressed() {
         // The fragment tagged "my_tag" must exist and implement SelectionListener. Default back
         // handling runs only when it declines the press.
-        SelectionListener selectionListener = (SelectionListener) e().a("my_tag");
+        SelectionListener selectionListener = (SelectionListener) getFragmentManager().findFragmentByTag("my_tag");
         if(!selectionListener.handleBackPressed()){
             super.onBackPressed();
         }
@@ -302,9 +303,9 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
 
         taskListLayout = (LinearLayout) this.findViewById(R.id.taskListLayout);
 
-        taskListFragment = (TaskListFragment) e().a(R.id.taskListFragment);
-        controllerFragment = (ControllerFragment) e().a(R.id.controllerFragment);
-        a(toolbar);
+        taskListFragment = (TaskListFragment) getFragmentManager().findFragmentById(R.id.taskListFragment);
+        controllerFragment = (ControllerFragment) getFragmentManager().findFragmentById(R.id.controllerFragment);
+        setActionBar(toolbar);
 
         refresh();
 
@@ -348,10 +349,10 @@ public class MainActivity extends android.support.v7.a.d implements ControllerFr
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Icon-only item. Id 1111 must match the settings case below.
-        MenuItem settins =  menu.add(Menu.NONE, 1111, Menu.NONE, "");
-        settins.setIcon(R.drawable.ic_settings_white_48dp)
+        MenuItem settingsItem = menu.add(Menu.NONE, 1111, Menu.NONE, "");
+        settingsItem.setIcon(R.drawable.ic_settings_white_48dp)
                 .setEnabled(true).setVisible(true);
-        settins.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(Menu.NONE, 1112, Menu.NONE, R.string.Rate);
         menu.add(Menu.NONE, 1113, Menu.NONE, R.string.Feedback);
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v7.a.c;
+import android.support.v4.app.DialogFragment;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RatingBar;
@@ -20,20 +20,20 @@ import xyz.obmedor.storage.TimerManager;
  * Offers a store rating and records the answer ("yes", "no" or "later") with a timestamp through
  * TimerManager.
  */
-public class RateDialogFragment extends p {
+public class RateDialogFragment extends DialogFragment {
 
     public static RateDialogFragment newInstance() {
         RateDialogFragment fragment = new RateDialogFragment();
 
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = l().getLayoutInflater().inflate(R.layout.dialog_rate, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_rate, null);
 
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
         ratingBar.setNumStars(5);
@@ -50,19 +50,19 @@ public class RateDialogFragment extends p {
                     // The market URI is tried first. Any exception switches to the web URL. If
                     // that second launch also throws, nothing catches it and the "yes" entry below
                     // is not written.
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     // No store app available, fall back to the web page.
                     Intent intent2 = new Intent(Intent.ACTION_VIEW);
                     intent2.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + "xyz.obmedor"));
-                    a(intent2);
+                    startActivity(intent2);
                 }
 
                 // History is written only after a launch call returned without throwing.
-                TimerManager timerManager = TimerManager.getInstance(k());
+                TimerManager timerManager = TimerManager.getInstance(getContext());
                 timerManager.addRateHistory(new Date(), "yes");
 
-                RateDialogFragment.this.a();
+                RateDialogFragment.this.dismiss();
             }
         });
 
@@ -70,10 +70,10 @@ public class RateDialogFragment extends p {
         noView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TimerManager timerManager = TimerManager.getInstance(k());
+                TimerManager timerManager = TimerManager.getInstance(getContext());
                 timerManager.addRateHistory(new Date(), "no");
 
-                RateDialogFragment.this.a();
+                RateDialogFragment.this.dismiss();
             }
         });
 
@@ -81,28 +81,28 @@ public class RateDialogFragment extends p {
         laterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TimerManager timerManager = TimerManager.getInstance(k());
+                TimerManager timerManager = TimerManager.getInstance(getContext());
                 timerManager.addRateHistory(new Date(), "later");
 
-                RateDialogFragment.this.a();
+                RateDialogFragment.this.dismiss();
             }
         });
 
-        c.a dialogBuilder = new c.a(l())
-                .a("")
-                .b(view)
-                .a(true)
-                .a(new DialogInterface.OnDismissListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
+                .setTitle("")
+                .setView(view)
+                .setCancelable(true)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     // Runs on every dismissal of this dialog and adds a "later" entry without
                     // checking whether "yes" or "no" was already recorded.
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        TimerManager timerManager = TimerManager.getInstance(k());
+                        TimerManager timerManager = TimerManager.getInstance(getContext());
                         timerManager.addRateHistory(new Date(), "later");
                     }
                 });
 
-        c result = dialogBuilder.b();
+        AlertDialog result = dialogBuilder.create();
         // Touching outside also cancels, which reaches onCancel and adds a "later" entry there.
         result.setCanceledOnTouchOutside(true);
 
@@ -110,8 +110,8 @@ public class RateDialogFragment extends p {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -121,12 +121,12 @@ public class RateDialogFragment extends p {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
 
-        TimerManager timerManager = TimerManager.getInstance(k());
+        TimerManager timerManager = TimerManager.getInstance(getContext());
         timerManager.addRateHistory(new Date(), "later");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStart() {
+        super.onStart();
     }
 }

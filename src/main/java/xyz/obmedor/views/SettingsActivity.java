@@ -1,5 +1,6 @@
 package xyz.obmedor.views;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +12,7 @@ import xyz.obmedor.R;
  * Settings screen. Both back and up return RESULT_OK, so the caller's request code 3 always gets a
  * result.
  */
-public class SettingsActivity extends android.support.v7.a.d {
+public class SettingsActivity extends Activity {
 
 
     private Toolbar toolbar;
@@ -22,8 +23,8 @@ public class SettingsActivity extends android.support.v7.a.d {
 
         this.setContentView(R.layout.activity_settings);
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setActionBar(toolbar);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import xyz.obmedor.storage.TimerManager;
 import xyz.obmedor.model.Timer;
 import xyz.obmedor.util.AppUtils;
 
-public class SettingsFragment extends q {
+public class SettingsFragment extends Fragment {
 
     private TimerManager settings;
 
@@ -69,11 +69,11 @@ public class SettingsFragment extends q {
 
     private void updateBreakDurationColors(boolean breakForward) {
         if (breakForward) {
-            int color = AppUtils.getColor2(k(), R.color.settings_disabled_property_value_font);
+            int color = AppUtils.getColor2(getContext(), R.color.settings_disabled_property_value_font);
             breakUnitView.setTextColor(color);
             breakValueView.setTextColor(color);
         } else {
-            int color = AppUtils.getColor2(k(), R.color.settings_property_value_font);
+            int color = AppUtils.getColor2(getContext(), R.color.settings_property_value_font);
             breakUnitView.setTextColor(color);
             breakValueView.setTextColor(color);
         }
@@ -155,7 +155,7 @@ public class SettingsFragment extends q {
                 // The warning only informs the user; the new value is still saved while a task
                 // runs.
                 if (settings.getCurrentState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(getView(), AppUtils.getString2(getContext(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).show();
                 }
 
                 settings.setCountForwardBreakDuration(countForward);
@@ -180,14 +180,14 @@ public class SettingsFragment extends q {
                 // The name passed here must match a name that applyDurationFromDialog checks for,
                 // because both duration dialogs share request code 1.
                 CountDialog countDialog = CountDialog.newInstance("breakDuration",
-                        AppUtils.getString2(k(), R.string.Break_duration),
+                        AppUtils.getString2(getContext(), R.string.Break_duration),
                         getBreakDurationMinutes(),
-                        AppUtils.getString2(k(), R.string.minutes));
+                        AppUtils.getString2(getContext(), R.string.minutes));
 
-                v tf = l().e();
+                FragmentManager tf = getActivity().getFragmentManager();
                 // Request code 1 is the case handled in the result callback below.
-                countDialog.a(SettingsFragment.this, 1);
-                countDialog.a(tf, "countDialog");
+                countDialog.setTargetFragment(SettingsFragment.this, 1);
+                countDialog.show(tf, "countDialog");
             }
         });
 
@@ -209,7 +209,7 @@ public class SettingsFragment extends q {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (settings.getCurrentState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(getView(), AppUtils.getString2(getContext(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).show();
                 }
 
                 // The duration is saved only when the drag ends, not on every progress step, and
@@ -233,7 +233,7 @@ public class SettingsFragment extends q {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean countForward) {
                 if (settings.getCurrentState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(getView(), AppUtils.getString2(getContext(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).show();
                 }
 
                 settings.setCountForwardWorkDuration(countForward);
@@ -254,13 +254,13 @@ public class SettingsFragment extends q {
             @Override
             public void onClick(View view) {
                 CountDialog countDialog = CountDialog.newInstance("workDuration",
-                        AppUtils.getString2(k(), R.string.Work_session_duration),
+                        AppUtils.getString2(getContext(), R.string.Work_session_duration),
                         getWorkDurationMinutes(),
-                        AppUtils.getString2(k(), R.string.minutes));
+                        AppUtils.getString2(getContext(), R.string.minutes));
 
-                v tf = l().e();
-                countDialog.a(SettingsFragment.this, 1);
-                countDialog.a(tf, "countDialog");
+                FragmentManager tf = getActivity().getFragmentManager();
+                countDialog.setTargetFragment(SettingsFragment.this, 1);
+                countDialog.show(tf, "countDialog");
             }
         });
 
@@ -282,7 +282,7 @@ public class SettingsFragment extends q {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (settings.getCurrentState() != Timer.State.STOPPED) {
-                    Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(getView(), AppUtils.getString2(getContext(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).show();
                 }
 
                 settings.setWorkSessionDuration((seekBar.getProgress() + 1) * 60 * 1000);
@@ -296,11 +296,11 @@ public class SettingsFragment extends q {
 
     private void updateWorkDurationColors(boolean workForward) {
         if (workForward) {
-            int color = AppUtils.getColor2(k(), R.color.settings_disabled_property_value_font);
+            int color = AppUtils.getColor2(getContext(), R.color.settings_disabled_property_value_font);
             workUnitView.setTextColor(color);
             workValueView.setTextColor(color);
         } else {
-            int color = AppUtils.getColor2(k(), R.color.settings_property_value_font);
+            int color = AppUtils.getColor2(getContext(), R.color.settings_property_value_font);
             workUnitView.setTextColor(color);
             workValueView.setTextColor(color);
         }
@@ -311,9 +311,9 @@ public class SettingsFragment extends q {
         // The flag follows the value read back from settings, not the argument, so the window
         // matches what was stored.
         if (settings.isPhoneKeepAwake()) {
-            l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            l().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -325,14 +325,14 @@ public class SettingsFragment extends q {
         settings.setShowFastAddTaskInStatusBar(value);
         // The status bar notification is refreshed so the change shows without waiting for another
         // update.
-        ObmedorService.requestNotificationUpdate(k());
+        ObmedorService.requestNotificationUpdate(getContext());
     }
 
     private void setAutoChangeTimerState(boolean value) {
         // Like the duration changes, this is saved at once but takes effect only after the current
         // task stops.
         if (settings.getCurrentState() != Timer.State.STOPPED) {
-            Snackbar.a(s(), AppUtils.getString2(k(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(getView(), AppUtils.getString2(getContext(), R.string.New_value_take_effect_after_stop_current_task), Snackbar.LENGTH_LONG).show();
         }
         settings.setAutoChangeTimerState(value);
     }
@@ -346,9 +346,9 @@ public class SettingsFragment extends q {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // While this screen is shown, the volume keys control the music stream.
-        l().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         // Every init method reads settings, so settings must be assigned before this runs.
@@ -365,7 +365,7 @@ public class SettingsFragment extends q {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
             case 1:
@@ -379,13 +379,13 @@ public class SettingsFragment extends q {
                     break;
                 }
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The init methods called during view creation depend on this assignment.
         settings = TimerManager.getInstance(context);
     }
@@ -415,7 +415,7 @@ public class SettingsFragment extends q {
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onDetach() {
+        super.onDetach();
     }
 }

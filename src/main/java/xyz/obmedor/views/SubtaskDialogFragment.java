@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v7.a.c;
+import android.support.v4.app.DialogFragment;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -19,7 +19,7 @@ import xyz.obmedor.data.dao.TaskDao;
  * Edits the subtask named by itemId, or creates one under taskId when itemId is null or empty. The
  * host activity must implement Listener.
  */
-public class SubtaskDialogFragment extends p {
+public class SubtaskDialogFragment extends DialogFragment {
 
     public interface Listener {
         void onSubtaskAdded(String subtaskId);
@@ -39,25 +39,25 @@ public class SubtaskDialogFragment extends p {
         Bundle args = new Bundle();
         args.putString("itemId", itemId);
         args.putString("taskId", taskId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     public SubtaskDialogFragment() {
-        // Each fragment instance holds its own instance here, and v() calls close() on it.
+        // Each fragment instance holds its own instance here, and onDestroy() calls close() on it.
         realm = Realm.getDefaultInstance();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = l().getLayoutInflater().inflate(R.layout.dialog_subtask, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_subtask, null);
 
         String title;
         int titleId;
 
         // Retrieving arguments.
-        Bundle args = h();
+        Bundle args = getArguments();
         itemId = args.getString("itemId", null); // Can be null.
         taskId = args.getString("taskId", null); // Can be null.
 
@@ -79,28 +79,28 @@ public class SubtaskDialogFragment extends p {
 
         // The OK button gets a null listener here because its real handler can only be attached in
         // onShow, once the button exists.
-        c.a dialogBuilder = new c.a(l())
-                .a(titleId)
-                .b(view)
-                .a(R.string.Ok, null)
-                .b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
+                .setTitle(titleId)
+                .setView(view)
+                .setPositiveButton(R.string.Ok, null)
+                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing.
                     }
                 });
 
-        c dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                final c dialog = (c) dialogInterface;
+                final AlertDialog dialog = (AlertDialog) dialogInterface;
 
                 // Replaces the default listener so the dialog stays open on an empty title.
-                Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -114,7 +114,7 @@ public class SubtaskDialogFragment extends p {
 
                         // Throws ClassCastException if the host activity does not implement
                         // Listener.
-                        Listener listener = (Listener) l();
+                        Listener listener = (Listener) getActivity();
                         String subtaskId;
                         if ((itemId == null || itemId.isEmpty())) {
                             // Create a new subtask.
@@ -130,7 +130,7 @@ public class SubtaskDialogFragment extends p {
                             listener.onSubtaskUpdated(itemId);
                         }
 
-                        SubtaskDialogFragment.this.a();
+                        SubtaskDialogFragment.this.dismiss();
                     }
                 });
             }
@@ -140,13 +140,13 @@ public class SubtaskDialogFragment extends p {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStart() {
+        super.onStart();
 
         // Posting defers the call until the view has been laid out, because a keyboard request
         // made earlier can be ignored.
@@ -154,8 +154,8 @@ public class SubtaskDialogFragment extends p {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
 
         realm.close();
     }
@@ -163,7 +163,7 @@ public class SubtaskDialogFragment extends p {
     private Runnable showKeyboardRunnable = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null)
                 imm.showSoftInput(titleEditText, 0);
         }

@@ -1,13 +1,15 @@
 package xyz.obmedor.views;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.b.q;
+import android.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,14 +48,14 @@ import xyz.obmedor.util.AppUtils;
  * bar text and the Delete menu item, and events are passed to a host that must implement
  * FragmentListener.
  */
-public class TaskListFragment extends q implements TaskListAdapter.TaskListListener, SelectionListener {
+public class TaskListFragment extends Fragment implements TaskListAdapter.TaskListListener, SelectionListener {
 
     private Realm realm;
     private TaskDao taskRepository;
 
     private FragmentListener listener;
     private RecyclerView taskList;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private View emptyLayout;
     private ImageView taglineImage;
     private TextView taglineText;
@@ -80,17 +82,17 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
      */
     private void updateActionBar() {
         boolean hasSelection = adapter.hasSelection();
-        android.support.v7.a.a actionBar = ((MainActivity) l()).f();
+        ActionBar actionBar = ((MainActivity) getActivity()).getActionBar();
 
         // A host without a bar is skipped, and nothing else changes.
         if (actionBar != null) {
-            actionBar.b(hasSelection);
-            actionBar.a(hasSelection);
+            actionBar.setHomeButtonEnabled(hasSelection);
+            actionBar.setDisplayHomeAsUpEnabled(hasSelection);
 
             if (adapter.hasSelection()) {
-                actionBar.a(AppUtils.getString2(k(), R.string.Selected) + " " + adapter.getSelectedIds().size());
+                actionBar.setTitle(AppUtils.getString2(getContext(), R.string.Selected) + " " + adapter.getSelectedIds().size());
             } else {
-                actionBar.a(R.string.app_name);
+                actionBar.setTitle(R.string.app_name);
             }
         }
     }
@@ -176,10 +178,10 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
 
                     @Override
                     public void run() {
-                        taskList.c(0);
+                        taskList.smoothScrollToPosition(0);
                         adapter.deleteSelected();
                     }
-                }, taskList.getItemAnimator().f() + 50);
+                }, taskList.getItemAnimator().getAddDuration() + 50);
 
         // Recomputed here so that the first added task replaces the empty state.
         updateListVisibility();
@@ -202,7 +204,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     public void refreshHost() {
-        ((MainActivity) l()).c();
+        ((MainActivity) getActivity()).invalidateOptionsMenu();
     }
 
     /**
@@ -223,7 +225,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_task_list, container, false);
         emptyLayout = view.findViewById(R.id.taglineLayout);
@@ -273,33 +275,34 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
                 });
 
         taskList = (RecyclerView) view.findViewById(R.id.taskListView);
-        adapter = new TaskListAdapter(k(), realm, taskList, this, false);
+        adapter = new TaskListAdapter(getContext(), realm, taskList, this, false);
         taskList.setAdapter(adapter);
 
-        taskList.setLayoutManager(new LinearLayoutManager(k()));
-        taskList.a(new RecyclerView.g() {
+        taskList.setLayoutManager(new LinearLayoutManager(getContext()));
+        taskList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-                // Left, right and bottom are always 0. Top is set to 0 only when parent.f(view) is
-                // 0, and every other row keeps the incoming value.
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                // Left, right and bottom are always 0. Top is set to 0 only when
+                // parent.getChildAdapterPosition(view) is 0, and every other row keeps the incoming
+                // value.
                 outRect.left = 0;
                 outRect.right = 0;
                 outRect.bottom = 0;
 
-                if (parent.f(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = 0;
                 }
             }
         });
 
         TaskDragCallback callback = new TaskDragCallback(adapter);
-        itemTouchHelper = new android.support.v7.widget.a.a(callback);
-        itemTouchHelper.a(taskList);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(taskList);
 
-        c(true);
+        setHasOptionsMenu(true);
         // Must follow the adapter creation because it selects tasks on the adapter. The restored
-        // count reaches the bar in t(), as the host sets its bar after this view is made.
+        // count reaches the bar in onStart(), as the host sets its bar after this view is made.
         restoreSelection(savedInstanceState);
         refreshUi();
         updateListVisibility();
@@ -317,18 +320,18 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
         ListItem listItem = adapter.getItem(position);
 
         if (listItem.isText()) {
-            // The target passed to taskList.c never exceeds adapter.a() - 2. For example, with
-            // adapter.a() at 10, position 5 gives 7, position 7 gives 8, and position 8 or above
+            // The target passed to taskList.smoothScrollToPosition never exceeds adapter.getItemCount() - 2.
+            // For example, with adapter.getItemCount() at 10, position 5 gives 7, position 7 gives 8, and position 8 or above
             // makes no call.
             boolean showCompleted = !adapter.hasTasks();
 
             adapter.setShowCompleted(showCompleted);
 
             if (showCompleted) {
-                if (position < adapter.a() - 1 - 2) {
-                    taskList.c(position + 2);
-                } else if (position < adapter.a() - 1 - 1) {
-                    taskList.c(position + 1);
+                if (position < adapter.getItemCount() - 1 - 2) {
+                    taskList.smoothScrollToPosition(position + 2);
+                } else if (position < adapter.getItemCount() - 1 - 1) {
+                    taskList.smoothScrollToPosition(position + 1);
                 }
             }
 
@@ -341,7 +344,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
             case 1: {
                 adapter.deleteSelected();
@@ -353,12 +356,12 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
         }
 
         refreshUi();
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // init realm
         realm = Realm.getDefaultInstance();
@@ -370,13 +373,13 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
             throw new RuntimeException(context.toString() + " must implement FragmentListener");
         }
 
-        timerManager = TimerManager.getInstance(l().getApplicationContext());
+        timerManager = TimerManager.getInstance(getActivity().getApplicationContext());
 
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(1);
         MenuItem searchItem = menu.findItem(1111);
 
@@ -391,7 +394,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
         item.setIcon(R.drawable.ic_delete_white_24dp).setVisible(adapter.hasSelection());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -409,7 +412,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 
         switch (item.getItemId()) {
@@ -435,7 +438,7 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
 
             default: {
                 refreshUi();
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             }
         }
@@ -444,8 +447,8 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onDetach() {
+        super.onDetach();
         vibrator = null;
     }
 
@@ -480,8 +483,8 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only a non-empty selection is saved.
         if (adapter.hasSelection()) {
@@ -490,14 +493,14 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStart() {
+        super.onStart();
         updateActionBar();
 
         // animateTagline is set to true in view creation, so the animation plays once per created
         // view. Later calls only make the tagline views visible.
         if (animateTagline) {
-            Animation anim = AnimationUtils.loadAnimation(l(), R.anim.tagline);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.tagline);
             anim.setAnimationListener(
                     new Animation.AnimationListener() {
 
@@ -528,8 +531,8 @@ public class TaskListFragment extends q implements TaskListAdapter.TaskListListe
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         adapter.cancelTicker();
         realm.close();
     }

@@ -1,5 +1,7 @@
 package xyz.obmedor.views;
 
+import android.app.Activity;
+import android.app.ActivityOptions;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import xyz.obmedor.model.Timer;
  * Every exit returns the "result" and "taskId" extras. The stop path uses RESULT_FIRST_USER, while
  * back, home and task results use RESULT_OK.
  */
-public class TimerActivity extends android.support.v7.a.d implements View.OnClickListener, TimerFragment.TimerListener {
+public class TimerActivity extends Activity implements View.OnClickListener, TimerFragment.TimerListener {
 
     private TimerManager timerManager;
     private TimerFragment timerFragment;
@@ -34,7 +36,7 @@ public class TimerActivity extends android.support.v7.a.d implements View.OnClic
 
     @Override
     public void finishTimer() {
-        c();
+        invalidateOptionsMenu();
 
         Intent intent = new Intent();
         intent.putExtra("result", result);
@@ -50,8 +52,8 @@ public class TimerActivity extends android.support.v7.a.d implements View.OnClic
         Intent intent = new Intent(this, TaskActivity.class);
         intent.putExtra("taskId", timerManager.getCurrentActionId());
         // Request code 1 is the one matched in onActivityResult.
-        startActivityForResult(intent, 1, android.support.v4.b.d.a(this, R.anim.slide_left,
-                R.anim.hold).a());
+        startActivityForResult(intent, 1, ActivityOptions.makeCustomAnimation(this, R.anim.slide_left,
+                R.anim.hold).toBundle());
     }
 
     @Override
@@ -130,7 +132,7 @@ public class TimerActivity extends android.support.v7.a.d implements View.OnClic
         timerManager = TimerManager.getInstance(getApplicationContext());
         // The task this screen shows, handed back when the timer stops here.
         taskId = timerManager.getCurrentActionId();
-        timerFragment = (TimerFragment) e().a(R.id.timer_fragment);
+        timerFragment = (TimerFragment) getFragmentManager().findFragmentById(R.id.timer_fragment);
         // Blinking is suppressed at start and re-enabled by whichever comes first:
         // onEnterAnimationComplete, or this one-shot 1000 ms countdown.
         timerFragment.setBlinkSuppressed(true);

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.q;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import xyz.obmedor.model.Timer;
  * Shows the current timer and redraws it every 500 ms. Colors, icon and task name follow the
  * TimerManager's current values.
  */
-public class TimerFragment extends q implements View.OnClickListener {
+public class TimerFragment extends Fragment implements View.OnClickListener {
 
     private TimerView timerView;
     private CircleView circleView;
@@ -96,7 +96,7 @@ public class TimerFragment extends q implements View.OnClickListener {
         // lastColor is an Integer, and != against an int unboxes it, so values are compared, not
         // references. Buttons, layout and window are recolored only when the color changes.
         if (lastColor == null || lastColor != color) {
-            final TimerListener listener = (TimerListener) l();
+            final TimerListener listener = (TimerListener) getActivity();
 
             toggleButton.setColorFilter(color);
             toggleButton.setImageDrawable(selectToggleIcon());
@@ -164,7 +164,7 @@ public class TimerFragment extends q implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timer, container, false);
 
         taskNameView = (TextView) view.findViewById(R.id.taskNameTextView);
@@ -178,7 +178,7 @@ public class TimerFragment extends q implements View.OnClickListener {
                     }
                 });
 
-        blinkAnimation = AnimationUtils.loadAnimation(k(), R.anim.blink);
+        blinkAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.blink);
 
         timerView = (TimerView) view.findViewById(R.id.stopwatch_time_text);
         timerView.setVirtualButtonEnabled(false);
@@ -186,7 +186,7 @@ public class TimerFragment extends q implements View.OnClickListener {
 
         circleView = (CircleView) view.findViewById(R.id.circleView);
 
-        Resources res = m();
+        Resources res = getResources();
         pauseIcon = res.getDrawable(R.drawable.ic_pause_white_48dp);
         playIcon = res.getDrawable(R.drawable.ic_play_arrow_white_48dp);
 
@@ -224,7 +224,7 @@ public class TimerFragment extends q implements View.OnClickListener {
                 });
 
         mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
-        // Created here, so d() and e(), which cancel and start it, need the view to exist first.
+        // Created here, so onResume() and onPause(), which cancel and start it, need the view to exist first.
         tickTimer = new RefreshTimer(500);
         // A new view starts uncolored, so its first refresh colors it even when the color is unchanged.
         lastColor = null;
@@ -249,14 +249,14 @@ public class TimerFragment extends q implements View.OnClickListener {
                 throw new RuntimeException("Doesn't implemented! " + state);
         }
 
-        ObmedorService.requestNotificationUpdate(k());
+        ObmedorService.requestNotificationUpdate(getContext());
         tickTimer.start();
         refreshView();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof TimerListener) {
             listener = (TimerListener) context;
@@ -267,7 +267,7 @@ public class TimerFragment extends q implements View.OnClickListener {
         timerManager = TimerManager.getInstance(context.getApplicationContext());
 
         // Make the timer output adjust the volume
-        l().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -280,14 +280,14 @@ public class TimerFragment extends q implements View.OnClickListener {
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
 
         // Cancelling first makes start restart the full countdown.
         tickTimer.cancel();
@@ -295,16 +295,16 @@ public class TimerFragment extends q implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         tickTimer.cancel();
 
-        ObmedorService.requestNotificationUpdate(k());
+        ObmedorService.requestNotificationUpdate(getContext());
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -39,7 +39,7 @@ class DynamicFieldDescriptor extends FieldDescriptor {
                 throw new IllegalArgumentException(String.format(Locale.US, "Invalid query: field '%s' not found in table '%s'.", fieldName, tableName));
             }
             realmFieldType = table.getColumnType(columnIndex);
-            // The last segment is neither checked by a(tableName, ...) nor followed. Its table
+            // The last segment is neither checked by verifyInternalColumnType nor followed. Its table
             // name, field and type go to the final call.
             if (i < size - 1) {
                 verifyInternalColumnType(tableName, fieldName, realmFieldType);

@@ -30,7 +30,7 @@ public class CompositeMediator extends RealmProxyMediator {
                 }
             }
         }
-        // Wrapped read-only, and b() returns its key set as is.
+        // Wrapped read-only, and getModelClasses() returns its key set as is.
         this.mediators = Collections.unmodifiableMap(hashMap);
     }
 

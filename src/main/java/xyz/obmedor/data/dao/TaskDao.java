@@ -138,7 +138,7 @@ public class TaskDao {
         Timer task = findTask(realm, taskId);
         TimerTag canvas = new TimerTag(task, label);
         // The item added to the task is the one realm.a returns, not canvas. Its code is read
-        // before realm.c().
+        // before realm.commitTransaction().
         TimerTag item = realm.copyToRealm(canvas);
         task.getTags().add(item);
 
@@ -154,7 +154,7 @@ public class TaskDao {
     public void setSubtaskTitle(String code, String title) {
         realm.beginTransaction();
         TimerTag tag = realm.where(TimerTag.class).equalTo("code", code).findFirst();
-        // A missing code takes the realm.d() branch and sets nothing. setSubtaskCompleted does the
+        // A missing code takes the realm.cancelTransaction() branch and sets nothing. setSubtaskCompleted does the
         // same.
         if (tag != null) {
             tag.setLabel(title);

@@ -1,6 +1,6 @@
-// Stand-in for the support library's ItemTouchHelper and its Callback (android.support.v7.widget.a.a,
-// a.a_2): long press on a row starts a drag, moving over another row asks the callback to move.
-package android.support.v7.widget.a;
+// Stand-in for the support library's ItemTouchHelper and its Callback: long press on a row starts
+// a drag, moving over another row asks the callback to move.
+package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -8,21 +8,21 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
-public class a {
-    static final c.c_2 UI = new c.c_2();
+public class ItemTouchHelper {
+    static final ItemTouchUIUtilImpl.Lollipop UI = new ItemTouchUIUtilImpl.Lollipop();
 
-    private final a_2 callback;
+    private final Callback callback;
     private final Runnable longPress = this::select;
     private RecyclerView list;
-    private RecyclerView.w pressed, selected, lastTarget;
+    private RecyclerView.ViewHolder pressed, selected, lastTarget;
     private float downX, downY;
     private int dragFlags, startTop;
 
-    public a(a_2 callback) {
+    public ItemTouchHelper(Callback callback) {
         this.callback = callback;
     }
 
-    public void a(RecyclerView recyclerView) {
+    public void attachToRecyclerView(RecyclerView recyclerView) {
         list = recyclerView;
         list.setItemTouchListener((view, event) -> touch(event));
     }
@@ -47,10 +47,10 @@ public class a {
             case MotionEvent.ACTION_CANCEL:
                 list.removeCallbacks(longPress);
                 if (selected != null) {
-                    RecyclerView.w holder = selected;
+                    RecyclerView.ViewHolder holder = selected;
                     selected = lastTarget = null;
-                    callback.b(null, 0);
-                    callback.d(list, holder);
+                    callback.onSelectedChanged(null, 0);
+                    callback.clearView(list, holder);
                     return true;
                 }
                 break;
@@ -59,10 +59,10 @@ public class a {
     }
 
     private void select() {
-        if (!callback.a()) {
+        if (!callback.isLongPressDragEnabled()) {
             return;
         }
-        dragFlags = callback.a(list, pressed) >> 16 & 0xff;
+        dragFlags = callback.getMovementFlags(list, pressed) >> 16 & 0xff;
         if (dragFlags != 0) {
             selected = pressed;
             startTop = selected.itemView.getTop();
@@ -70,7 +70,7 @@ public class a {
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
-            callback.b(selected, 2);
+            callback.onSelectedChanged(selected, 2);
         }
     }
 
@@ -79,16 +79,16 @@ public class a {
         // Up and down are bits 1 and 2 of the drag flags; the others go sideways.
         float dx = (dragFlags & ~3) == 0 ? 0 : x - downX;
         float dy = (dragFlags & 3) == 0 ? 0 : y - downY + startTop - view.getTop();
-        // The offsetting c_2 pass does not draw, so it takes no canvas.
-        UI.a(null, list, view, dx, dy, 2, true);
-        RecyclerView.w target = under(x, y, selected);
+        // The offsetting Lollipop onDraw does not draw, so it takes no canvas.
+        UI.onDraw(null, list, view, dx, dy, 2, true);
+        RecyclerView.ViewHolder target = under(x, y, selected);
         if (target != null && target != lastTarget) {
-            callback.b(list, selected, target);
+            callback.onMove(list, selected, target);
         }
         lastTarget = target;
     }
 
-    private RecyclerView.w under(float x, float y, RecyclerView.w skip) {
+    private RecyclerView.ViewHolder under(float x, float y, RecyclerView.ViewHolder skip) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if ((skip == null || child != skip.itemView) && x >= child.getLeft() && x < child.getRight()
@@ -99,31 +99,31 @@ public class a {
         return null;
     }
 
-    public abstract static class a_2 {
+    public abstract static class Callback {
 
-        public abstract int a(RecyclerView recyclerView, RecyclerView.w holder);
+        public abstract int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder);
 
         /** Movement flags: both sets at bits 0-7, swipe at bits 8-15, drag at bits 16-23. */
-        public static int b(int drag, int swipe) {
+        public static int makeMovementFlags(int drag, int swipe) {
             return (drag | swipe) | swipe << 8 | drag << 16;
         }
 
-        public abstract boolean a();
+        public abstract boolean isLongPressDragEnabled();
 
-        public abstract boolean b();
+        public abstract boolean isItemViewSwipeEnabled();
 
-        public abstract boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target);
+        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target);
 
-        public abstract void a(RecyclerView.w holder, int direction);
+        public abstract void onSwiped(RecyclerView.ViewHolder holder, int direction);
 
-        public void b(RecyclerView.w holder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
             if (holder != null) {
-                UI.b(holder.itemView);
+                UI.onSelected(holder.itemView);
             }
         }
 
-        public void d(RecyclerView recyclerView, RecyclerView.w holder) {
-            UI.a(holder.itemView);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+            UI.clearView(holder.itemView);
         }
     }
 }

@@ -1,23 +1,25 @@
-// Stand-in for the support library's DialogFragment (android.support.v4.b.p): a q that owns the
-// Dialog made by c(Bundle), shows it while started and removes itself when the dialog goes.
-package android.support.v4.b;
+// Stand-in for the support library's DialogFragment: a platform Fragment that owns the Dialog made
+// by onCreateDialog, shows it while started and removes itself when the dialog goes.
+package android.support.v4.app;
 
 import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class p extends q implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
     private Dialog dialog;
     private boolean removed;
 
-    public Dialog c(Bundle state) {
+    public Dialog onCreateDialog(Bundle state) {
         return new Dialog(getActivity());
     }
 
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
-        dialog = c(state);
+        dialog = onCreateDialog(state);
         dialog.setOnCancelListener(this);
         dialog.setOnDismissListener(this);
     }
@@ -42,14 +44,14 @@ public class p extends q implements DialogInterface.OnCancelListener, DialogInte
         dialog.dismiss();
     }
 
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
         remove();
     }
 
-    public void a(v manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         removed = false;
-        manager.m.beginTransaction().add(this, tag).commit();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     /** Hook for subclasses: the dialog was cancelled (its dismiss follows). */
