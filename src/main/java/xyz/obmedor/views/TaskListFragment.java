@@ -82,7 +82,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
      */
     private void updateActionBar() {
         boolean hasSelection = adapter.hasSelection();
-        ActionBar actionBar = ((MainActivity) getActivity()).getActionBar();
+        ActionBar actionBar = getActivity().getActionBar();
 
         // A host without a bar is skipped, and nothing else changes.
         if (actionBar != null) {
@@ -204,7 +204,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
     }
 
     public void refreshHost() {
-        ((MainActivity) getActivity()).invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
