@@ -117,7 +117,6 @@ public class ObmedorService extends Service {
                         .setCategory(Notification.CATEGORY_SERVICE);
                 notification = builder.build();
             } else {
-                int icon = R.drawable.ic_statusbar;
                 RemoteViews view = createNotificationViews(timerManager);
                 Intent notificationIntent = new Intent(getApplicationContext(), ObmedorService.class);
                 notificationIntent.setAction("xyz.obmedor.OPEN_TIMER");
@@ -130,7 +129,7 @@ public class ObmedorService extends Service {
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
                         .setContentTitle("ObmeDor")
                         .setContentIntent(pendingIntent)
-                        .setSmallIcon(icon)
+                        .setSmallIcon(R.drawable.ic_statusbar)
                         .setOnlyAlertOnce(true)
                         .setCategory(Notification.CATEGORY_PROGRESS);
 
@@ -294,9 +293,9 @@ public class ObmedorService extends Service {
             String taskId = timerManager.getCurrentActionId();
             timerManager.stopTimer();
             updateNotification();
-            Intent intent1 = new Intent("xyz.obmedor.ON_TIMER_STOP");
-            intent1.putExtra("taskId", taskId);
-            sendBroadcast(intent1);
+            Intent stopBroadcast = new Intent("xyz.obmedor.ON_TIMER_STOP");
+            stopBroadcast.putExtra("taskId", taskId);
+            sendBroadcast(stopBroadcast);
         } else if (action.equals("xyz.obmedor.RESUME_TIMER")) {
             timerManager.fixStartDate();
             updateNotification();

@@ -53,9 +53,9 @@ public class RateDialogFragment extends DialogFragment {
                     startActivity(intent);
                 } catch (Exception e) {
                     // No store app available, fall back to the web page.
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + "xyz.obmedor"));
-                    startActivity(intent2);
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                    webIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + "xyz.obmedor"));
+                    startActivity(webIntent);
                 }
 
                 // History is written only after a launch call returned without throwing.
