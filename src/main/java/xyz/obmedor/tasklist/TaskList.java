@@ -2,7 +2,6 @@ package xyz.obmedor.tasklist;
 
 import android.content.Context;
 
-import io.realm.OrderedRealmCollectionImpl;
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmList;
@@ -111,7 +110,7 @@ class TaskList {
                 // section's. Example: row 8 in the section (position 2, count 1) with
                 // sectionPosition 4 gives index 2.
                 rowPosition.index = position - sectionPosition - (previousSection.count + 1);
-                rowPosition.task = (Timer) ((OrderedRealmCollectionImpl) completedTasks).get(rowPosition.index);
+                rowPosition.task = completedTasks.get(rowPosition.index);
             }
         }
         return rowPosition;

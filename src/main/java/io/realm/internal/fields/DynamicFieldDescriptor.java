@@ -10,8 +10,8 @@ import java.util.Set;
 class DynamicFieldDescriptor extends FieldDescriptor {
     private final Table table;
 
-    DynamicFieldDescriptor(Table table, String str, Set<RealmFieldType> fieldTypes, Set<RealmFieldType> otherFieldTypes) {
-        super(str, fieldTypes, otherFieldTypes);
+    DynamicFieldDescriptor(Table table, String fieldDescription, Set<RealmFieldType> fieldTypes, Set<RealmFieldType> otherFieldTypes) {
+        super(fieldDescription, fieldTypes, otherFieldTypes);
         this.table = table;
     }
 

@@ -6,6 +6,7 @@ import io.realm.internal.Util;
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
 import io.realm.Realm;
 import io.realm.RealmModel;
 
@@ -34,16 +35,16 @@ public class CompositeMediator extends RealmProxyMediator {
         this.mediators = Collections.unmodifiableMap(hashMap);
     }
 
-    public <E extends RealmModel> E copyOrUpdate(Realm oVar, E e, boolean z, Map<RealmModel, RealmObjectProxy> map) {
-        return getMediator(Util.getOriginalModelClass(e.getClass())).copyOrUpdate(oVar, e, z, map);
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        return getMediator(Util.getOriginalModelClass(object.getClass())).copyOrUpdate(realm, object, update, cache);
     }
 
-    public <E extends RealmModel> E newInstance(Class<E> cls, Object obj, io.realm.internal.Row oVar, ColumnInfo info, boolean z, List<String> list) {
-        return getMediator(cls).newInstance(cls, obj, oVar, info, z, list);
+    public <E extends RealmModel> E newInstance(Class<E> cls, Object baseRealm, Row row, ColumnInfo info, boolean acceptDefaultValue, List<String> excludeFields) {
+        return getMediator(cls).newInstance(cls, baseRealm, row, info, acceptDefaultValue, excludeFields);
     }
 
-    public ColumnInfo validateTable(Class<? extends RealmModel> cls, SharedRealm sharedRealm, boolean z) {
-        return getMediator(cls).validateTable(cls, sharedRealm, z);
+    public ColumnInfo validateTable(Class<? extends RealmModel> cls, SharedRealm sharedRealm, boolean allowExtraColumns) {
+        return getMediator(cls).validateTable(cls, sharedRealm, allowExtraColumns);
     }
 
     public String getTableName(Class<? extends RealmModel> cls) {

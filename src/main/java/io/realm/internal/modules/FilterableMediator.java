@@ -6,6 +6,7 @@ import io.realm.internal.Util;
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
 import io.realm.Realm;
 import io.realm.RealmModel;
 
@@ -39,21 +40,21 @@ public class FilterableMediator extends RealmProxyMediator {
         this.allowedClasses = Collections.unmodifiableSet(hashSet);
     }
 
-    public <E extends RealmModel> E copyOrUpdate(Realm oVar, E e, boolean z, Map<RealmModel, RealmObjectProxy> map) {
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         // Each delegating method checks membership first. A class outside the set throws before
         // the wrapped mediator is reached, including when that mediator is null.
-        checkSchemaHasClass(Util.getOriginalModelClass(e.getClass()));
-        return this.originalMediator.copyOrUpdate(oVar, e, z, map);
+        checkSchemaHasClass(Util.getOriginalModelClass(object.getClass()));
+        return this.originalMediator.copyOrUpdate(realm, object, update, cache);
     }
 
-    public <E extends RealmModel> E newInstance(Class<E> cls, Object obj, io.realm.internal.Row oVar, ColumnInfo info, boolean z, List<String> list) {
+    public <E extends RealmModel> E newInstance(Class<E> cls, Object baseRealm, Row row, ColumnInfo info, boolean acceptDefaultValue, List<String> excludeFields) {
         checkSchemaHasClass(cls);
-        return this.originalMediator.newInstance(cls, obj, oVar, info, z, list);
+        return this.originalMediator.newInstance(cls, baseRealm, row, info, acceptDefaultValue, excludeFields);
     }
 
-    public ColumnInfo validateTable(Class<? extends RealmModel> cls, SharedRealm sharedRealm, boolean z) {
+    public ColumnInfo validateTable(Class<? extends RealmModel> cls, SharedRealm sharedRealm, boolean allowExtraColumns) {
         checkSchemaHasClass(cls);
-        return this.originalMediator.validateTable(cls, sharedRealm, z);
+        return this.originalMediator.validateTable(cls, sharedRealm, allowExtraColumns);
     }
 
     public String getTableName(Class<? extends RealmModel> cls) {
